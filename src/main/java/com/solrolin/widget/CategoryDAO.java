@@ -3,8 +3,8 @@
  * the database, writes one row and closes it again. getAllcategories opens the database and
  * returns a cursor sorted by norder; the database stays open so the cursor remains readable, and
  * the caller must later call closeDB. For each inserted category, the image BLOB is filled only
- * when the image is not bundled as a drawable. In that case the PNG is downloaded from a fixed
- * base URL.
+ * when the image is not bundled as a drawable. In that case the PNG is downloaded from the base URL
+ * of the media_url setting.
  */
 package com.solrolin.widget;
 
@@ -139,7 +139,7 @@ public class CategoryDAO {
         value.put(COL_NORDER, category.get_norder());
         value.put(COL_IMG_PATH, category.get_img_path());
 
-        String link = "http://media.example/";
+        String link = Manager.getSetting(_context, "media_url", R.string.media_url);
         String name = category.get_img_path();
         // For example, "heart.png" becomes "heart". getIdentifier returns 0 when the app has no
         // drawable of that name.

@@ -108,7 +108,7 @@ public class PageDAO {
 		values.put(COL_CONTENT, page.get_content());
 		values.put(COL_IMG_PATH, page.get_img_path());
 
-		String link = "http://media.app-images.example/";
+		String link = Manager.getSetting(_context, "pages_media_url", R.string.pages_media_url);
 		String name = page.get_img_path();
 		
 		// Removing of the extension of the image name

@@ -118,7 +118,7 @@ public class TutoDAO {
 		values.put(COL_ID_CAT, tuto.get_id_cat());
 		values.put(COL_IMG_PATH, tuto.get_img_path());
 		
-		String dlPath = "http://media.example/";
+		String dlPath = Manager.getSetting(_context, "media_url", R.string.media_url);
 		
 		String path = tuto.get_img_path();
 		// Stripping the extension turns a stored path such as "heart.png" into the resource name

@@ -57,7 +57,7 @@ public class TutosTab extends Fragment {
 					byte[] data = cursor.getBlob(columnIndex);
 					if(data != null)
 					{
-						BitmapFactory.decodeByteArray(data, 0, data.length);    
+						solrolinImg.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
 					}
 					else
 					{
