@@ -2,6 +2,8 @@ package com.solrolin.widget;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.DataApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,5 +57,64 @@ public class UpdateTest {
         assertNotNull(pages.get(0).get_img());
         assertNull(pages.get(1).get_img());
         assertEquals(1.2, new VersionDAO(app).getLocalVersion(), 0);
+    }
+
+    @Test
+    public void answeredNoOpensTheHomeAndStoresNothing() throws Exception {
+        MainPrincipal main = Robolectric.setupActivity(MainPrincipal.class);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        assertEquals(HomeActivity.class.getName(), TestApi.nextStarted(main).getComponent().getClassName());
+        assertEquals(0, new CategoryDAO(app).getAllcategories().getCount());
+        assertEquals(0, new VersionDAO(app).getLocalVersion(), 0);
+    }
+
+    @Test
+    public void aStoredVersionOpensTheHomeUnlessMajAsksForTheUpdate() throws Exception {
+        new VersionDAO(app).updateVersion(1.2);
+        MainPrincipal main = Robolectric.setupActivity(MainPrincipal.class);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        Intent notified = new Intent(app, MainPrincipal.class).putExtra("maj", 1);
+        Robolectric.buildActivity(MainPrincipal.class, notified).setup();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void alarmPostsTheUpdateNotificationOnlyForANewerApiVersion() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        VersionDAO version = new VersionDAO(app);
+        version.updateVersion(1.2);
+        new AlarmReceiver().onReceive(app, new Intent());
+        assertEquals(0, shadowOf(notifications).size());
+
+        version.updateVersion(1.0);
+        new AlarmReceiver().onReceive(app, new Intent());
+        Intent opened = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(MainPrincipal.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("maj", 0));
+    }
+
+    @Test
+    public void quizzOldDownloadsAllDataThenItsDeleteButtonEmptiesCategoriesAndTutorials() throws Exception {
+        QuizzOld quizz = Robolectric.setupActivity(QuizzOld.class);
+        quizz.findViewById(R.id.updateUpdateFromApi).performClick();
+        for (int i = 0; i < 200 && new PageDAO(app).getPagesFromTuto(4).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(3, new CategoryDAO(app).getAllcategories().getCount());
+
+        quizz.findViewById(R.id.updateDelLocalDbBtn).performClick();
+        assertEquals(0, new CategoryDAO(app).getAllcategories().getCount());
+        assertEquals(0, new TutoDAO(app).get_tutosCursor().getCount());
+    }
+
+    @Test
+    public void apiVersionIsMinusOneWhenTheApiIsDown() throws Exception {
+        DataApiServer down = DataApiServer.start(0);
+        down.stop();
+        TestApi.point(down.url());
+        assertEquals(-1, Manager.DownloadManager.getApiVersion(app), 0);
     }
 }
