@@ -382,6 +382,9 @@ public class WidgetOld extends AppWidgetProvider {
                 List<Address> addresses;
                 try {
                     addresses = geocoder.getFromLocation(lat, lon, 1);
+                    // Aucune adresse trouvée : envoyer le SMS d'erreur
+                    if (addresses == null || addresses.isEmpty())
+                        throw new IOException("No address found");
                     String Address = (addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getAddressLine(1) + ", " + addresses.get(0).getAddressLine(2));
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(WidgetOld.contextglobal);
                     String forename = sharedPrefs.getString("pref_forenameKey", "");

@@ -1,0 +1,22 @@
+package com.solrolin.widget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 16: the identity table of MySqlDatabase. */
+@RunWith(RobolectricTestRunner.class)
+public class IdentiteTest {
+
+    @Test
+    public void addContactStoresAnIdentityWhoseForenameIsReadAndUpdated() {
+        MySqlDatabase database = new MySqlDatabase(RuntimeEnvironment.getApplication());
+        database.addContact(new Identite("Dupont", "Marie"));
+        assertEquals("Marie", database.getValueOfField("forename"));
+        database.updateField("forename", "Louise");
+        assertEquals("Louise", database.getValueOfField("forename"));
+    }
+}
