@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 to 12: the home-screen widgets, the SOS call and SMS, Services and ScreenReceiver. */
@@ -199,6 +198,6 @@ public class WidgetTest {
     public void screenReceiverStartsServicesAtBoot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(app).getNextStartedService().getComponent().getClassName().equals(Services.class.getName()));
+        assertEquals(Services.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
