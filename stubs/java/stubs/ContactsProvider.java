@@ -85,11 +85,14 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         List<String> path = uri.getPathSegments();
+        if (path.size() != 3 || !path.get(0).equals("contacts") || !path.get(2).equals("photo")) {
+            throw new FileNotFoundException(uri.toString());
+        }
         Cursor photo = db.query("data", null, "contact_id = ? AND mimetype = ?",
                 new String[] {path.get(1), Photo.CONTENT_ITEM_TYPE}, null, null, null);
         boolean found = photo.moveToFirst();
         photo.close();
-        if (!found || !path.get(0).equals("contacts") || !path.get(2).equals("photo")) {
+        if (!found) {
             throw new FileNotFoundException(uri.toString());
         }
         try {
