@@ -13,7 +13,7 @@ public class MySqlDatabase extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
  
     // Database Name
-    private static final String DATABASE_NAME = "SolrolinDB";
+    private static final String DATABASE_NAME = "SolrolinIdentite";
  
     // Identite table name
     private static final String TABLE_DESCRIPTION = "description";

@@ -2,17 +2,19 @@ package com.solrolin.widget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: the identity table of MySqlDatabase. */
+/** Job 16: the identity table of MySqlDatabase, beside the database that MainPrincipal opens. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentiteTest {
 
     @Test
-    public void addContactStoresAnIdentityWhoseForenameIsReadAndUpdated() {
+    public void addContactStoresAnIdentityWhoseForenameIsReadAndUpdatedAfterTheAppsLaunch() {
+        Robolectric.setupActivity(MainPrincipal.class);
         MySqlDatabase database = new MySqlDatabase(RuntimeEnvironment.getApplication());
         database.addContact(new Identite("Dupont", "Marie"));
         assertEquals("Marie", database.getValueOfField("forename"));
