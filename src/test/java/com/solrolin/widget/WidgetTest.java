@@ -139,8 +139,18 @@ public class WidgetTest {
     }
 
     @Test
-    public void oldWidgetSeeHealthOpensTheHealthSummary() {
-        shadowOf(widgets).createWidget(WidgetOld.class, R.layout.old_widget);
+    public void oldWidgetShowsOnlyTheSetContactsOnSosAndSeeHealthOpensTheHealthSummary() {
+        prefs.edit().putString("pref_numberOneKey", MARIE).commit();
+        int old = shadowOf(widgets).createWidget(WidgetOld.class, R.layout.old_widget);
+        int[] contacts = {R.id.sos1, R.id.sos2, R.id.sos3, R.id.sos112};
+        for (int contact : contacts) {
+            assertEquals(View.INVISIBLE, visibility(widget(old), contact));
+        }
+        new WidgetOld().onReceive(app, action("sos"));
+        for (int contact : contacts) {
+            assertEquals(contact == R.id.sos1 ? View.VISIBLE : View.INVISIBLE, visibility(widget(old), contact));
+        }
+
         new WidgetOld().onReceive(app, action("seehealth"));
         assertEquals(Dialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
