@@ -1,7 +1,9 @@
 /*
  * Device stand-in: the phone's geocoder, whose answers come from an online service that cannot be
- * had here. It reverse-geocodes a position to the known place below that lies within 20 km of it,
- * or to no address at all. Every Robolectric run takes it, through robolectric.properties.
+ * had here. It reverse-geocodes a position to the nearest place of stubs/data/addresses.tsv (the
+ * préfecture of each department of metropolitan France, a few sous-préfectures by the borders, and
+ * the main towns just across them), or to no address beyond 100 km of every place. Every
+ * Robolectric run takes it, through robolectric.properties.
  */
 package stubs;
 
@@ -9,6 +11,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -19,31 +25,49 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class GeocoderShadow {
 
-    /** latitude, longitude, street, postal code, city, country */
-    private static final Object[][] PLACES = {
-        {48.8566, 2.3522, "Place de l'Hôtel de Ville", "75004", "Paris", "France"},
-        {45.7578, 4.8320, "Place Bellecour", "69002", "Lyon", "France"},
-        {50.8467, 4.3525, "Grand-Place", "1000", "Bruxelles", "Belgique"},
-    };
+    private static final float REACH_METRES = 100000;
+
+    /** latitude, longitude, street, postcode, town, country: the lines of addresses.tsv. */
+    private static List<String[]> places;
+
+    private static synchronized List<String[]> places() throws IOException {
+        if (places == null) {
+            places = new ArrayList<>();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    GeocoderShadow.class.getResourceAsStream("/addresses.tsv"), StandardCharsets.UTF_8))) {
+                in.readLine();
+                for (String line = in.readLine(); line != null; line = in.readLine()) {
+                    places.add(line.split("\t"));
+                }
+            }
+        }
+        return places;
+    }
 
     @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        List<Address> found = new ArrayList<>();
-        for (Object[] place : PLACES) {
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+        String[] nearest = null;
+        float nearestMetres = REACH_METRES;
+        for (String[] place : places()) {
             float[] metres = new float[1];
-            Location.distanceBetween(latitude, longitude, (Double) place[0], (Double) place[1], metres);
-            if (metres[0] < 20000 && found.size() < maxResults) {
-                Address address = new Address(Locale.getDefault());
-                address.setLatitude((Double) place[0]);
-                address.setLongitude((Double) place[1]);
-                address.setAddressLine(0, (String) place[2]);
-                address.setAddressLine(1, place[3] + " " + place[4]);
-                address.setAddressLine(2, (String) place[5]);
-                address.setPostalCode((String) place[3]);
-                address.setLocality((String) place[4]);
-                address.setCountryName((String) place[5]);
-                found.add(address);
+            Location.distanceBetween(latitude, longitude, Double.parseDouble(place[0]), Double.parseDouble(place[1]), metres);
+            if (metres[0] < nearestMetres) {
+                nearest = place;
+                nearestMetres = metres[0];
             }
+        }
+        List<Address> found = new ArrayList<>();
+        if (nearest != null && maxResults > 0) {
+            Address address = new Address(Locale.getDefault());
+            address.setLatitude(Double.parseDouble(nearest[0]));
+            address.setLongitude(Double.parseDouble(nearest[1]));
+            address.setAddressLine(0, nearest[2]);
+            address.setAddressLine(1, nearest[3] + " " + nearest[4]);
+            address.setAddressLine(2, nearest[5]);
+            address.setPostalCode(nearest[3]);
+            address.setLocality(nearest[4]);
+            address.setCountryName(nearest[5]);
+            found.add(address);
         }
         return found;
     }

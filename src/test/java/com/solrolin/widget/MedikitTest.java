@@ -109,6 +109,24 @@ public class MedikitTest {
     }
 
     @Test
+    public void homeActivityOldShowsNocountryInTurinAndListsTheNearestPlacesInMarseille() {
+        HomeActivityOld home = Robolectric.setupActivity(HomeActivityOld.class);
+        ListView entries = (ListView) home.findViewById(R.id.tuto_list);
+        entries.performItemClick(null, 0, 0);
+        fix(45.0703, 7.6869);
+        assertEquals(app.getString(R.string.nocountry), ShadowToast.getTextOfLatestToast());
+
+        entries.performItemClick(null, 0, 0);
+        fix(43.2965, 5.3698);
+        Intent results = shadowOf(app).getNextStartedActivity();
+        assertEquals("13006", results.getStringExtra("postCode"));
+        ListView list = (ListView) Robolectric.buildActivity(UrgenceActivityOld.class, results).setup().get()
+                .findViewById(R.id.tuto_list);
+        assertEquals("Médikit Bellecour", text(list.getAdapter().getView(0, null, list), R.id.tuto_txt));
+        assertEquals("Médikit Gare de Lyon", text(list.getAdapter().getView(1, null, list), R.id.tuto_txt));
+    }
+
+    @Test
     public void locateNeedsInternetAndTheNetworkProvider() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         clickLocate();
