@@ -32,11 +32,6 @@ public class Services extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
-	@Override
 	public void onDestroy() {
 		unregisterReceiver(screenReceiver);
 		super.onDestroy();
