@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -71,6 +72,10 @@ public class HomeActivityOld extends Activity {
 	 * resources, toasts and starting activities.
 	 */
 	static Context contextglobal;
+	/**
+	 * The fix is handled on this thread, as the geocoder and the API call wait on the network.
+	 */
+	static HandlerThread worker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +123,13 @@ public class HomeActivityOld extends Activity {
 
 							// Zero time and zero distance ask for every update, but the listener
 							// unregisters after handling the first fix.
+							if (worker == null) {
+								worker = new HandlerThread("HomeActivityOld");
+								worker.start();
+							}
 							locationManager.requestLocationUpdates(
-									LocationManager.NETWORK_PROVIDER, 0, 0, GPS);
+									LocationManager.NETWORK_PROVIDER, 0, 0, GPS,
+									worker.getLooper());
 
 						} else {
 							dialog.dismiss();
@@ -217,18 +227,24 @@ public class HomeActivityOld extends Activity {
 				// Asks for at most one address, and only its postal code and country name are
 				// used.
 				addresses = geocoder.getFromLocation(lat, lon, 1);
-				String postCode = addresses.get(0).getPostalCode();
-				String country = addresses.get(0).getCountryName();
+				String postCode = addresses == null || addresses.isEmpty() ? null
+						: addresses.get(0).getPostalCode();
+				String country = addresses == null || addresses.isEmpty() ? null
+						: addresses.get(0).getCountryName();
 
-				// Only a country name of "France" leads to a query; any other shows the nocountry
-				// message.
-				if (country.equals("France")) {
+				// Only a country name of "France" leads to a query; any other, or no address at
+				// all, shows the nocountry message.
+				if ("France".equals(country)) {
 					// the API expects an ISO 3166 two-letter country code
 					JSONObject jsonMedic = new RetreiveDataFromSolrolinApi(
 							contextglobal).execute(
 							"medikit/" + longitude + "/" + latitude + "/"
 									+ postCode + "/"
 									+ "FR").get();
+					// null when the API cannot be reached
+					if (jsonMedic == null) {
+						throw new ExecutionException("noapi", null);
+					}
 
 					Intent myIntent = new Intent(contextglobal,
 							UrgenceActivityOld.class);
@@ -243,6 +259,7 @@ public class HomeActivityOld extends Activity {
 					contextglobal.startActivity(myIntent);
 					dialog.dismiss();
 				} else {
+					dialog.dismiss();
 					String nocountry = contextglobal.getResources().getString(
 							R.string.nocountry);
 					Toast.makeText(contextglobal, nocountry, Toast.LENGTH_LONG)

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,8 @@ public class Locate extends Fragment {
     public static String latitude = "";
     public static String longitude = "";
 	static Context contextglobal;
+	// The fix is handled on this thread, as the geocoder and the API call wait on the network
+	static HandlerThread worker;
 	public Locate(){
 		
     }
@@ -52,7 +55,11 @@ public class Locate extends Fragment {
 	    				GPS = new GPSLocationListener();
 	    				contextglobal = getActivity();
 	    		         if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-	    		        	 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, GPS);
+	    		        	 if(worker == null){
+	    		        		 worker = new HandlerThread("Locate");
+	    		        		 worker.start();
+	    		        	 }
+	    		        	 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, GPS, worker.getLooper());
 	    		         }else{
 	    		        	 dialog.dismiss();
 	    		        	 String needinternet = getActivity().getResources().getString(R.string.needinternet);
@@ -100,11 +107,12 @@ public class Locate extends Fragment {
 					List<Address> addresses;
 					try {
 						addresses = geocoder.getFromLocation(lat, lon, 1);
-						String postCode = addresses.get(0).getPostalCode();
-		                String country = addresses.get(0).getCountryName();
+						// no address at the fix (out at sea) counts as outside France
+						String postCode = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getPostalCode();
+		                String country = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getCountryName();
 		                
 		                //if country = FR, continue to medikit call
-		                if(country.equals("France")){
+		                if("France".equals(country)){
 			                //get medikit via service
 			                RetreiveDataFromSolrolinApi d = new RetreiveDataFromSolrolinApi(contextglobal);
 			    			JSONObject jsonMedic = null;

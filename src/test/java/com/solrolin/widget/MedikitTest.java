@@ -7,11 +7,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.DataApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,14 +48,28 @@ public class MedikitTest {
     public void host() throws Exception {
         TestApi.use();
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // Robolectric quits every thread's looper after a test
+        Locate.worker = null;
+        HomeActivityOld.worker = null;
     }
 
-    /** The network fix, near Notre-Dame in Paris. */
+    /** The network fix, near Notre-Dame in Paris, handled once the screen has taken its worker's answer. */
     private void fix() {
         fix(48.8530, 2.3499);
     }
 
     private void fix(double latitude, double longitude) {
+        arrives(latitude, longitude);
+        for (HandlerThread worker : new HandlerThread[] {Locate.worker, HomeActivityOld.worker}) {
+            if (worker != null) {
+                shadowOf(worker.getLooper()).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fix reaches the phone, and the main thread takes what it has to do at once. */
+    private void arrives(double latitude, double longitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -60,6 +82,12 @@ public class MedikitTest {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.button).performClick();
         return home;
+    }
+
+    private static ListView clickOldFirstEntry() {
+        ListView entries = (ListView) Robolectric.setupActivity(HomeActivityOld.class).findViewById(R.id.tuto_list);
+        entries.performItemClick(null, 0, 0);
+        return entries;
     }
 
     private static String text(View row, int id) {
@@ -98,8 +126,7 @@ public class MedikitTest {
 
     @Test
     public void homeActivityOldFirstEntryListsTheNearestPlacesInUrgenceActivityOld() {
-        HomeActivityOld home = Robolectric.setupActivity(HomeActivityOld.class);
-        ((ListView) home.findViewById(R.id.tuto_list)).performItemClick(null, 0, 0);
+        clickOldFirstEntry();
         fix();
 
         Intent results = shadowOf(app).getNextStartedActivity();
@@ -110,11 +137,10 @@ public class MedikitTest {
 
     @Test
     public void homeActivityOldShowsNocountryInTurinAndListsTheNearestPlacesInMarseille() {
-        HomeActivityOld home = Robolectric.setupActivity(HomeActivityOld.class);
-        ListView entries = (ListView) home.findViewById(R.id.tuto_list);
-        entries.performItemClick(null, 0, 0);
+        ListView entries = clickOldFirstEntry();
         fix(45.0703, 7.6869);
         assertEquals(app.getString(R.string.nocountry), ShadowToast.getTextOfLatestToast());
+        assertFalse(HomeActivityOld.dialog.isShowing());
 
         entries.performItemClick(null, 0, 0);
         fix(43.2965, 5.3698);
@@ -152,6 +178,57 @@ public class MedikitTest {
         fix();
         assertEquals(app.getString(R.string.noapi), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void bothSearchesSayNocountryForAFixWithNoAddressAndHomeActivityOldSaysNoapiWhenTheApiIsDown() throws Exception {
+        clickLocate();
+        fix(45.0, -30.0); // out at sea
+        assertEquals(app.getString(R.string.nocountry), ShadowToast.getTextOfLatestToast());
+        assertFalse(Locate.dialog.isShowing());
+
+        ShadowToast.reset();
+        clickOldFirstEntry();
+        fix(45.0, -30.0);
+        assertEquals(app.getString(R.string.nocountry), ShadowToast.getTextOfLatestToast());
+
+        DataApiServer down = DataApiServer.start(0);
+        down.stop();
+        TestApi.point(down.url());
+        clickOldFirstEntry();
+        fix();
+        assertEquals(app.getString(R.string.noapi), ShadowToast.getTextOfLatestToast());
+        assertFalse(HomeActivityOld.dialog.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void bothSearchesWaitForASlowApiOffTheMainThread() throws Exception {
+        for (int screen = 0; screen < 2; screen++) {
+            ServerSocket slow = new ServerSocket(0);
+            CountDownLatch answer = new CountDownLatch(1);
+            new Thread(() -> {
+                try (Socket call = slow.accept()) {
+                    answer.await(5, TimeUnit.SECONDS);
+                    slow.close(); // before the call, so that a retry is refused too
+                } catch (Exception e) {
+                    // the search then says noapi
+                }
+            }).start();
+            TestApi.point("http://localhost:" + slow.getLocalPort() + "/");
+            if (screen == 0) {
+                clickLocate();
+            } else {
+                clickOldFirstEntry();
+            }
+
+            arrives(48.8530, 2.3499);
+            assertTrue((screen == 0 ? Locate.dialog : HomeActivityOld.dialog).isShowing());
+            answer.countDown();
+            fix();
+            assertEquals(app.getString(R.string.noapi), ShadowToast.getTextOfLatestToast());
+            assertFalse((screen == 0 ? Locate.dialog : HomeActivityOld.dialog).isShowing());
+        }
     }
 
     @Test
