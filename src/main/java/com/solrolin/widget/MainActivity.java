@@ -134,8 +134,8 @@ public class MainActivity extends AppWidgetProvider {
                 appWidgetManager.notifyAppWidgetViewDataChanged(
                         appWidgetIds[i], R.id.listViewWidget);
 
-                // Instruct the widget manager to update the widget
-                appWidgetManager.updateAppWidget(appWidgetIds[i], remoteViews);
+                // Instruct the widget manager to add these to what the widget shows
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetIds[i], remoteViews);
             }
 
         }
@@ -305,13 +305,13 @@ public class MainActivity extends AppWidgetProvider {
 
             if (android.os.Build.VERSION.SDK_INT >= 14) {
 
-                appWidgetManager.updateAppWidget(ids[i], updateWidgetListView(context, ids[i]));
+                appWidgetManager.partiallyUpdateAppWidget(ids[i], updateWidgetListView(context, ids[i]));
 
             }
 
         }
 
-        appWidgetManager.updateAppWidget(watchWidget, fragmemt);
+        appWidgetManager.partiallyUpdateAppWidget(ids, fragmemt);
 
     }
 
@@ -382,7 +382,7 @@ public class MainActivity extends AppWidgetProvider {
             fragmemt.setOnClickPendingIntent(R.id.sos2, getPendingSelfIntent(context, SOS2));
             fragmemt.setOnClickPendingIntent(R.id.sos3, getPendingSelfIntent(context, SOS3));
             fragmemt.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
-            appWidgetManager.updateAppWidget(watchWidget, fragmemt);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), fragmemt);
             final RemoteViews views = fragmemt;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -397,7 +397,7 @@ public class MainActivity extends AppWidgetProvider {
                     views.setViewVisibility(R.id.sos112, View.INVISIBLE);
 
                     views.setViewVisibility(R.id.sos, View.VISIBLE);
-                    appWidgetManager.updateAppWidget(watchWidget, views);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
 
                 }
             }, 5 * 1000); // delay in milliseconds

@@ -72,7 +72,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             public void run() {
                 for (int i = 0; i < N; i++) {
                     int appWidgetId = appWidgetIds[i];
-                    appWidgetManager.updateAppWidget(appWidgetId, updateWidgetListView(context, appWidgetId));
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateWidgetListView(context, appWidgetId));
                 }
             }
         }, time);
@@ -141,10 +141,10 @@ public class ScreenReceiver extends BroadcastReceiver {
 
                     for (int i = 0; i < N; i++) {
                         int appWidgetId = appWidgetIds[i];
-                        appWidgetManager.updateAppWidget(appWidgetId, updateWidgetListView(context, appWidgetId));
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateWidgetListView(context, appWidgetId));
                     }
 
-                    appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
                 }
             }, 10000);
         }
@@ -236,7 +236,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             remoteViews.setOnClickPendingIntent(R.id.sos2, getPendingSelfIntent(context, SOS2));
             remoteViews.setOnClickPendingIntent(R.id.sos3, getPendingSelfIntent(context, SOS3));
             remoteViews.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
-            appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), remoteViews);
 
             final RemoteViews views = remoteViews;
             final AppWidgetManager appWidgetManagers = appWidgetManager;
@@ -248,7 +248,7 @@ public class ScreenReceiver extends BroadcastReceiver {
                     views.setViewVisibility(R.id.sos3, View.INVISIBLE);
                     views.setViewVisibility(R.id.sos112, View.INVISIBLE);
                     views.setViewVisibility(R.id.sos, View.VISIBLE);
-                    appWidgetManagers.updateAppWidget(watchWidget, views);
+                    appWidgetManagers.partiallyUpdateAppWidget(appWidgetManagers.getAppWidgetIds(watchWidget), views);
                 }
             }, 5000);
         }

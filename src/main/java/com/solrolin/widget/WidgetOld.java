@@ -108,8 +108,8 @@ public class WidgetOld extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
             views.setOnClickPendingIntent(R.id.SeeHealth, getPendingSelfIntent(context, SeeHealth));
             appWidgetManager.updateAppWidget(appWidgetId, views);
-            appWidgetManager.updateAppWidget(appWidgetId, updateWidgetListView(context, appWidgetId));
-            appWidgetManager.updateAppWidget(appWidgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateWidgetListView(context, appWidgetId));
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
 
         }
         sms_send = false;
@@ -224,9 +224,9 @@ public class WidgetOld extends AppWidgetProvider {
 
         for (int i = 0; i < N; i++) {
             appWidgetId = appWidgetIds[i];
-            appWidgetManager.updateAppWidget(appWidgetId, updateWidgetListView(context, appWidgetId));
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, updateWidgetListView(context, appWidgetId));
         }
-        appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
     }
 
     public void onEnabled(Context context) {
@@ -274,7 +274,7 @@ public class WidgetOld extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.sos2, getPendingSelfIntent(context, SOS2));
             remoteViews.setOnClickPendingIntent(R.id.sos3, getPendingSelfIntent(context, SOS3));
             remoteViews.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
-            appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), remoteViews);
             final RemoteViews views = remoteViews;
             new Handler().postDelayed(new Runnable() {
 
@@ -284,7 +284,7 @@ public class WidgetOld extends AppWidgetProvider {
                     views.setViewVisibility(R.id.sos3, View.INVISIBLE);
                     views.setViewVisibility(R.id.sos112, View.INVISIBLE);
                     views.setViewVisibility(R.id.sos, View.VISIBLE);
-                    appWidgetManager.updateAppWidget(watchWidget, views);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
                 }
             }, 5000L);
         }

@@ -6,13 +6,16 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 to 12: the home-screen widgets, the SOS call and SMS, Services and ScreenReceiver. */
@@ -35,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WidgetTest {
 
     private static final String MARIE = "Marie Dupont///pwalpoulet///0612345678///pwalpoulet///android.resource://com.solrolin.widget/drawable/johndoe";
+    private static final int JOHNDOE = 0xFF757575;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -47,6 +52,8 @@ public class WidgetTest {
         shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         prefs.edit().putString("pref_forenameKey", "Marie").putString("pref_nameKey", "Dupont").commit();
+        // as a launcher that builds a widget again from its last full update, when the phone turns
+        shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
     }
 
     private View widget(int id) {
@@ -55,6 +62,17 @@ public class WidgetTest {
 
     private static int visibility(View widget, int id) {
         return widget.findViewById(id).getVisibility();
+    }
+
+    /** The widget shows the user's name and its SOS button answers a tap. */
+    private void assertConfigured(int id) {
+        assertEquals("Marie Dupont", text(widget(id), R.id.ident));
+        assertTrue(widget(id).findViewById(R.id.sos).hasOnClickListeners());
+    }
+
+    /** The colour of the first contact's photo, which tells MARIE's from the nopic placeholder. */
+    private static int firstPhoto(View widget) {
+        return ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.sos1)).getDrawable()).getBitmap().getPixel(24, 24);
     }
 
     private static String text(View view, int id) {
@@ -84,7 +102,7 @@ public class WidgetTest {
     @Test
     public void newWidgetShowsTheUserAndTheSosButtonOnlyWithAReadySim() {
         int id = shadowOf(widgets).createWidget(MainActivity.class, R.layout.fragment_main);
-        assertEquals("Marie Dupont", text(widget(id), R.id.ident));
+        assertConfigured(id);
         assertEquals(View.VISIBLE, visibility(widget(id), R.id.sos));
         assertEquals(View.INVISIBLE, visibility(widget(id), R.id.sos1));
 
@@ -103,10 +121,22 @@ public class WidgetTest {
         assertEquals(View.VISIBLE, visibility(widget(id), R.id.sos1));
         assertEquals(View.INVISIBLE, visibility(widget(id), R.id.sos2));
         assertEquals(View.VISIBLE, visibility(widget(id), R.id.sos3));
+        assertEquals(JOHNDOE, firstPhoto(widget(id)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.VISIBLE, visibility(widget(id), R.id.sos));
         assertEquals(View.INVISIBLE, visibility(widget(id), R.id.sos1));
+        assertConfigured(id);
+    }
+
+    @Test
+    public void resizingAWidgetKeepsWhatItShows() {
+        int id = shadowOf(widgets).createWidget(MainActivity.class, R.layout.fragment_main);
+        int old = shadowOf(widgets).createWidget(WidgetOld.class, R.layout.old_widget);
+        new MainActivity().onAppWidgetOptionsChanged(app, widgets, id, new Bundle());
+        new WidgetOld().onAppWidgetOptionsChanged(app, widgets, old, new Bundle());
+        assertConfigured(id);
+        assertEquals("Informations de santé de Marie Dupont", text(widget(old), R.id.SeeHealth));
     }
 
     @Test
@@ -150,6 +180,8 @@ public class WidgetTest {
         for (int contact : contacts) {
             assertEquals(contact == R.id.sos1 ? View.VISIBLE : View.INVISIBLE, visibility(widget(old), contact));
         }
+        assertEquals(JOHNDOE, firstPhoto(widget(old)));
+        assertEquals("Informations de santé de Marie Dupont", text(widget(old), R.id.SeeHealth));
 
         new WidgetOld().onReceive(app, action("seehealth"));
         assertEquals(Dialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -195,8 +227,9 @@ public class WidgetTest {
         prefs.edit().putString("pref_forenameKey", "Paul").commit();
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertEquals("Paul Dupont", text(widget(id), R.id.ident));
+        assertTrue(widget(id).findViewById(R.id.sos).hasOnClickListeners());
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
@@ -205,9 +238,11 @@ public class WidgetTest {
     }
 
     @Test
-    public void screenReceiverStartsServicesAtBoot() {
+    public void screenReceiverStartsServicesAtBootAndRefreshesTheWidget() {
+        int id = shadowOf(widgets).createWidget(MainActivity.class, R.layout.fragment_main);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(Services.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertConfigured(id);
     }
 }
