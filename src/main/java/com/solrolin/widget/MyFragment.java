@@ -53,9 +53,9 @@ public class MyFragment extends Fragment {
 			if (image != null) {
 				String img = image.replace(".png", "");
 				int id = getResources().getIdentifier(img,"drawable", getActivity().getPackageName());
-				drawable = getResources().getDrawable(id);
+				drawable = id == 0 ? null : getResources().getDrawable(id);
 			} 
-			bitmap = drawableToBitmap(drawable);
+			bitmap = drawable == null ? null : drawableToBitmap(drawable);
 		}
         
 		if (bitmap != null) {

@@ -75,7 +75,7 @@ public class TutosActivity extends Activity {
 					byte[] data = cursor.getBlob(columnIndex);
 					Bitmap bitmap = null;
 					// A stored blob means the image was downloaded at insert time; without one,
-					// the image is a bundled resource.
+					// the image is a bundled resource, or there is none when its download failed.
 					if(data != null)
 					{
 						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);    
@@ -88,10 +88,10 @@ public class TutosActivity extends Activity {
 							// A partir du nom de l'image, on recherche la ressource
 							String mDrawableName = cursor.getString(TutoDAO.NUM_COL_IMG_PATH).replace(".png", "");
 							int resID = getResources().getIdentifier(mDrawableName , "drawable", getPackageName());
-							drawable = getResources().getDrawable(resID );
+							drawable = resID == 0 ? null : getResources().getDrawable(resID );
 						}
 						
-						bitmap = drawableToBitmap(drawable); 
+						bitmap = drawable == null ? null : drawableToBitmap(drawable); 
 
 					}
 					

@@ -68,7 +68,7 @@ public class TutosTab extends Fragment {
 							// A partir du nom de l'image, on recherche la ressource
 							String mDrawableName = cursor.getString(4).replace(".png", "");
 							int resID = getActivity().getResources().getIdentifier(mDrawableName, "drawable", getActivity().getPackageName());
-							Drawable drawable = getResources().getDrawable(resID );
+							Drawable drawable = resID == 0 ? null : getResources().getDrawable(resID );
 							solrolinImg.setImageDrawable(drawable);
 						}
 

@@ -3,6 +3,7 @@ package com.solrolin.widget;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.DataApiServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: categories, tutorials and pages, on the data that an update stores. */
@@ -84,5 +88,28 @@ public class TutorialsTest {
         assertEquals("Basculez la victime sur le côté, la tête en arrière et la bouche vers le sol, puis appelez le 15.",
                 text(second, R.id.my_fragment_textView));
         assertEquals(0xFF757575, colour(second, R.id.my_fragment_imageView));
+    }
+
+    @Test
+    public void imagesWhoseDownloadFailedAreLeftOutAndTheTutorialsStillOpen() throws Exception {
+        DataApiServer down = DataApiServer.start(0);
+        down.stop();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("media_url", down.url())
+                .putString("pages_media_url", down.url()).commit();
+        Manager.DownloadManager.downloadCategories(app);
+        Manager.DownloadManager.downloadTutos(app);
+        Manager.DownloadManager.downloadPages(app);
+
+        ListView categories = (ListView) Robolectric.setupActivity(HomeActivity.class).findViewById(R.id.ListCategory);
+        assertEquals("Brûlures", text(row(categories, 2), R.id.listSolrolinName));
+        assertNull(((ImageView) row(categories, 2).findViewById(R.id.solrolinImg)).getDrawable());
+        TutosActivity tutos = Robolectric.buildActivity(TutosActivity.class,
+                new Intent(app, TutosActivity.class).putExtra("EXTRA_CATEGORY_ID", 1L)).setup().get();
+        ListView list = (ListView) tutos.findViewById(R.id.tutosListView);
+        assertEquals("Position latérale de sécurité", text(row(list, 1), R.id.listSolrolinName));
+        PagesActivity pages = Robolectric.buildActivity(PagesActivity.class,
+                new Intent(app, PagesActivity.class).putExtra(TutosActivity.EXTRA_TUTO_ID, 1L)).setup().get();
+        View first = ((MyPageAdapter) ((ViewPager) pages.findViewById(R.id.viewpager)).getAdapter()).getItem(0).getView();
+        assertEquals("Vérifiez que la victime est inconsciente et qu'elle respire.", text(first, R.id.my_fragment_textView));
     }
 }
