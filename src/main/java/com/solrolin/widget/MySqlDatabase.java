@@ -87,8 +87,9 @@ public class MySqlDatabase extends SQLiteOpenHelper {
         if(db != null) {
             if(field.equals(KEY_FORENAME)) {
                 c = db.rawQuery("SELECT " + KEY_FORENAME + " FROM " + TABLE_DESCRIPTION, null);
-                c.moveToFirst();
-                value = c.getString(c.getColumnIndex(KEY_FORENAME));
+                if(c.moveToFirst()) {
+                    value = c.getString(c.getColumnIndex(KEY_FORENAME));
+                }
             }
         }
         return value;

@@ -224,7 +224,9 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 					Uri uriPicture;
 					Drawable contactPicture;
 					String picPath;
-					uriPicture = getPhotoUri(Long.parseLong(fetchContactIdFromPhoneNumber(cNumber)));
+					// When the lookup misses the number, the picked contact is the one whose photo is shown
+					String contactId = fetchContactIdFromPhoneNumber(cNumber);
+					uriPicture = getPhotoUri(Long.parseLong(contactId.isEmpty() ? id : contactId));
 					try {
 						if (uriPicture != null) {
 							 InputStream inputStream;

@@ -302,7 +302,9 @@ public class PrefsFragment extends PreferenceFragment
 
                         /** On recupere l'image de la personne selectionnee */
 
-                        Uri uriPicture =  getPhotoUri(Long.parseLong(fetchContactIdFromPhoneNumber(cNumber)));
+                        /** Si la recherche par numero echoue, c'est la photo du contact choisi */
+                        String contactId = fetchContactIdFromPhoneNumber(cNumber);
+                        Uri uriPicture =  getPhotoUri(Long.parseLong(contactId.isEmpty() ? id : contactId));
 
                         try {
                             if (uriPicture != null) {

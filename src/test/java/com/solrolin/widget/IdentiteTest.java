@@ -16,6 +16,7 @@ public class IdentiteTest {
     public void addContactStoresAnIdentityWhoseForenameIsReadAndUpdatedAfterTheAppsLaunch() {
         Robolectric.setupActivity(MainPrincipal.class);
         MySqlDatabase database = new MySqlDatabase(RuntimeEnvironment.getApplication());
+        assertEquals("Pas de prénom", database.getValueOfField("forename"));
         database.addContact(new Identite("Dupont", "Marie"));
         assertEquals("Marie", database.getValueOfField("forename"));
         database.updateField("forename", "Louise");

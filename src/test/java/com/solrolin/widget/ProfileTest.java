@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -114,6 +116,25 @@ public class ProfileTest {
                 prefs.getString("pref_numberTwoKey", null));
         assertEquals("Paul Martin", settings.findPreference("pref_numberTwoKey").getTitle());
         assertEquals("0698765432", settings.findPreference("pref_numberTwoKey").getSummary());
+    }
+
+    /** The phone's contacts, where the lookup by number misses, as it can for a number it has not indexed. */
+    public static class ContactsWithoutLookup extends ContactsProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return uri.getPathSegments().get(0).equals("phone_lookup") ? new MatrixCursor(projection)
+                    : super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void bothSettingsScreensKeepThePickedContactsPhotoWhenTheLookupByNumberMisses() {
+        Robolectric.setupContentProvider(ContactsWithoutLookup.class, ContactsContract.AUTHORITY);
+        String marie = "Marie Dupont///pwalpoulet///0612345678///pwalpoulet///content://com.android.contacts/contacts/1/photo";
+        pick(Robolectric.setupActivity(PrefsActivity.class), "pref_numberOneKey", 1);
+        assertEquals(marie, prefs.getString("pref_numberOneKey", null));
+        pick(Robolectric.setupActivity(PreferenceActivityOldVersions.class), "pref_numberFourKey", 1);
+        assertEquals(marie, prefs.getString("pref_numberFourKey", null));
     }
 
     @Test
