@@ -227,10 +227,10 @@ public class HomeActivityOld extends Activity {
 				// Asks for at most one address, and only its postal code and country name are
 				// used.
 				addresses = geocoder.getFromLocation(lat, lon, 1);
-				String postCode = addresses == null || addresses.isEmpty() ? null
-						: addresses.get(0).getPostalCode();
-				String country = addresses == null || addresses.isEmpty() ? null
-						: addresses.get(0).getCountryName();
+				Address address = addresses == null || addresses.isEmpty() ? new Address(
+						Locale.getDefault()) : addresses.get(0);
+				String postCode = address.getPostalCode();
+				String country = address.getCountryName();
 
 				// Only a country name of "France" leads to a query; any other, or no address at
 				// all, shows the nocountry message.
@@ -243,7 +243,7 @@ public class HomeActivityOld extends Activity {
 									+ "FR").get();
 					// null when the API cannot be reached
 					if (jsonMedic == null) {
-						throw new ExecutionException("noapi", null);
+						throw new IOException("noapi");
 					}
 
 					Intent myIntent = new Intent(contextglobal,

@@ -108,8 +108,9 @@ public class Locate extends Fragment {
 					try {
 						addresses = geocoder.getFromLocation(lat, lon, 1);
 						// no address at the fix (out at sea) counts as outside France
-						String postCode = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getPostalCode();
-		                String country = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getCountryName();
+						Address address = addresses == null || addresses.isEmpty() ? new Address(Locale.getDefault()) : addresses.get(0);
+						String postCode = address.getPostalCode();
+		                String country = address.getCountryName();
 		                
 		                //if country = FR, continue to medikit call
 		                if("France".equals(country)){

@@ -2,6 +2,7 @@ package com.solrolin.widget;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -48,9 +49,6 @@ public class MedikitTest {
     public void host() throws Exception {
         TestApi.use();
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        // Robolectric quits every thread's looper after a test
-        Locate.worker = null;
-        HomeActivityOld.worker = null;
     }
 
     /** The network fix, near Notre-Dame in Paris, handled once the screen has taken its worker's answer. */
@@ -216,18 +214,21 @@ public class MedikitTest {
                 }
             }).start();
             TestApi.point("http://localhost:" + slow.getLocalPort() + "/");
+            ProgressDialog dialog;
             if (screen == 0) {
                 clickLocate();
+                dialog = Locate.dialog;
             } else {
                 clickOldFirstEntry();
+                dialog = HomeActivityOld.dialog;
             }
 
             arrives(48.8530, 2.3499);
-            assertTrue((screen == 0 ? Locate.dialog : HomeActivityOld.dialog).isShowing());
+            assertTrue(dialog.isShowing());
             answer.countDown();
             fix();
             assertEquals(app.getString(R.string.noapi), ShadowToast.getTextOfLatestToast());
-            assertFalse((screen == 0 ? Locate.dialog : HomeActivityOld.dialog).isShowing());
+            assertFalse(dialog.isShowing());
         }
     }
 

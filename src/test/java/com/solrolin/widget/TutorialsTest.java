@@ -32,6 +32,10 @@ public class TutorialsTest {
     @Before
     public void update() throws Exception {
         TestApi.use();
+        download();
+    }
+
+    private void download() {
         Manager.DownloadManager.downloadCategories(app);
         Manager.DownloadManager.downloadTutos(app);
         Manager.DownloadManager.downloadPages(app);
@@ -96,9 +100,7 @@ public class TutorialsTest {
         down.stop();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("media_url", down.url())
                 .putString("pages_media_url", down.url()).commit();
-        Manager.DownloadManager.downloadCategories(app);
-        Manager.DownloadManager.downloadTutos(app);
-        Manager.DownloadManager.downloadPages(app);
+        download();
 
         ListView categories = (ListView) Robolectric.setupActivity(HomeActivity.class).findViewById(R.id.ListCategory);
         assertEquals("Brûlures", text(row(categories, 2), R.id.listSolrolinName));
