@@ -2,8 +2,9 @@
  * Runs an update check each time the broadcast arrives and, when a newer version is reported,
  * posts a notification whose tap opens MainPrincipal with the extra "maj" set to 1. checkForUpdate
  * compares the version stored locally through VersionDAO with the one returned by
- * Manager.DownloadManager.getApiVersion. The comparison runs on a worker thread that onReceive
- * waits for. The answer comes back as the text "true" or "false" in a shared StringBuilder.
+ * Manager.DownloadManager.getApiVersion. onReceive hands the check to a worker thread, off the main
+ * thread, and the comparison runs on a further thread that the check waits for. The answer comes back
+ * as the text "true" or "false" in a shared StringBuilder.
  */
 package com.solrolin.widget;
 
@@ -19,38 +20,45 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 
-		//Check new version exist
-		boolean updates = checkForUpdate(context);
-		if(updates == true) {
-			NotificationCompat.Builder mBuilder =
-			        new NotificationCompat.Builder(context);
-			mBuilder.setSmallIcon(R.drawable.ic_launcher);
-			mBuilder.setContentTitle("Une nouvelle version est disponible");
-			mBuilder.setContentText("Cliquez pour faire la mise \u00e0 jour");
-			// Creates an Intent for the Activity
-			Intent notifyIntent =
-			        new Intent(context, MainPrincipal.class);
+		// The check waits on the network: a worker runs it, and goAsync keeps the broadcast alive
+		// until the worker is done.
+		final PendingResult result = goAsync();
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				//Check new version exist
+				boolean updates = checkForUpdate(context);
+				if(updates == true) {
+					NotificationCompat.Builder mBuilder =
+					        new NotificationCompat.Builder(context);
+					mBuilder.setSmallIcon(R.drawable.ic_launcher);
+					mBuilder.setContentTitle("Une nouvelle version est disponible");
+					mBuilder.setContentText("Cliquez pour faire la mise \u00e0 jour");
+					// Creates an Intent for the Activity
+					Intent notifyIntent =
+					        new Intent(context, MainPrincipal.class);
 			
-			notifyIntent.putExtra("maj", 1);
+					notifyIntent.putExtra("maj", 1);
 			
-			// Request code 0 with FLAG_UPDATE_CURRENT means a later broadcast reuses the same
-			// PendingIntent and only refreshes its extras.
-			PendingIntent resultPendingIntent =
-				    PendingIntent.getActivity(
-				    context,
-				    0,
-				    notifyIntent,
-				    PendingIntent.FLAG_UPDATE_CURRENT
-				);
-					mBuilder.setContentIntent(resultPendingIntent);
-					NotificationManager mNotificationManager =
-					    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-					// Notification id 0 is fixed, so a new alert replaces the previous one instead
-					// of stacking.
-					mNotificationManager.notify(0, mBuilder.build());
-		}
-
-
+					// Request code 0 with FLAG_UPDATE_CURRENT means a later broadcast reuses the same
+					// PendingIntent and only refreshes its extras.
+					PendingIntent resultPendingIntent =
+						    PendingIntent.getActivity(
+						    context,
+						    0,
+						    notifyIntent,
+						    PendingIntent.FLAG_UPDATE_CURRENT
+						);
+							mBuilder.setContentIntent(resultPendingIntent);
+							NotificationManager mNotificationManager =
+							    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+							// Notification id 0 is fixed, so a new alert replaces the previous one instead
+							// of stacking.
+							mNotificationManager.notify(0, mBuilder.build());
+				}
+				result.finish();
+			}
+		}).start();
 	}
 	private boolean checkForUpdate(final Context context) {
 		// Declared final so the anonymous Runnable can capture it; it is the only channel from the

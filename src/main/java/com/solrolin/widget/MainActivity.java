@@ -25,8 +25,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -169,8 +169,10 @@ public class MainActivity extends AppWidgetProvider {
 
             Bitmap yourDrawable = null;
             try {
-                yourDrawable = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uriPicture));
-            } catch (FileNotFoundException e) {
+                InputStream picture = context.getContentResolver().openInputStream(uriPicture);
+                yourDrawable = BitmapFactory.decodeStream(picture);
+                picture.close();
+            } catch (IOException e) {
 
             }
             remoteViews.setImageViewBitmap(R.id.sos1, yourDrawable);
@@ -185,8 +187,10 @@ public class MainActivity extends AppWidgetProvider {
 
             Bitmap yourDrawable = null;
             try {
-                yourDrawable = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uriPicture));
-            } catch (FileNotFoundException e) {
+                InputStream picture = context.getContentResolver().openInputStream(uriPicture);
+                yourDrawable = BitmapFactory.decodeStream(picture);
+                picture.close();
+            } catch (IOException e) {
 
             }
             remoteViews.setImageViewBitmap(R.id.sos2, yourDrawable);
@@ -202,8 +206,10 @@ public class MainActivity extends AppWidgetProvider {
 
             Bitmap yourDrawable = null;
             try {
-                yourDrawable = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uriPicture));
-            } catch (FileNotFoundException e) {
+                InputStream picture = context.getContentResolver().openInputStream(uriPicture);
+                yourDrawable = BitmapFactory.decodeStream(picture);
+                picture.close();
+            } catch (IOException e) {
 
             }
             remoteViews.setImageViewBitmap(R.id.sos3, yourDrawable);
@@ -219,8 +225,10 @@ public class MainActivity extends AppWidgetProvider {
 
             Bitmap yourDrawable = null;
             try {
-                yourDrawable = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uriPicture));
-            } catch (FileNotFoundException e) {
+                InputStream picture = context.getContentResolver().openInputStream(uriPicture);
+                yourDrawable = BitmapFactory.decodeStream(picture);
+                picture.close();
+            } catch (IOException e) {
 
             }
             remoteViews.setImageViewBitmap(R.id.sos112, yourDrawable);
@@ -465,7 +473,9 @@ public class MainActivity extends AppWidgetProvider {
                         // Define a listener that responds to location updates
 
 
-                        //Object LocationListener for the GPS
+                        //Object LocationListener for the GPS, in place of one still waiting for a fix
+                        if (GPS != null)
+                            locationManager.removeUpdates(GPS);
                         GPS = new GPSLocationListener();
                         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, GPS);
@@ -485,7 +495,8 @@ public class MainActivity extends AppWidgetProvider {
                             SmsManager smsManager = SmsManager.getDefault();
                             ArrayList<String> parts = smsManager.divideMessage(contextglobal.getResources().getString(R.string.sms_gps_error, user));
                             smsManager.sendMultipartTextMessage(phone_number_tmp, null, parts, null, null);
-
+                            // Texted once: later calls are not this SOS call
+                            telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 
                         }
                         break;
@@ -547,7 +558,10 @@ public class MainActivity extends AppWidgetProvider {
                     // Aucune adresse trouvée : envoyer le SMS d'erreur
                     if (addresses == null || addresses.isEmpty())
                         throw new IOException("No address found");
-                    String address = addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getAddressLine(1) + ", " + addresses.get(0).getAddressLine(2);
+                    // Up to three lines, as many as the address has
+                    String address = addresses.get(0).getAddressLine(0);
+                    for (int i = 1; i <= Math.min(2, addresses.get(0).getMaxAddressLineIndex()); i++)
+                        address += ", " + addresses.get(0).getAddressLine(i);
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contextglobal);
                     //Utilisateur
                     String forename = sharedPrefs.getString("pref_forenameKey", "");

@@ -19,7 +19,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ScreenReceiver extends BroadcastReceiver {
 
@@ -170,8 +171,10 @@ public class ScreenReceiver extends BroadcastReceiver {
             if (data.length == 3) {
                 uriPicture = Uri.parse(data[2]);
                 try {
-                    yourDrawable = BitmapFactory.decodeStream(cr.openInputStream(uriPicture));
-                } catch (FileNotFoundException e) {
+                    InputStream picture = cr.openInputStream(uriPicture);
+                    yourDrawable = BitmapFactory.decodeStream(picture);
+                    picture.close();
+                } catch (IOException e) {
                 }
                 remoteViews.setImageViewBitmap(R.id.sos1, yourDrawable);
             }
@@ -181,8 +184,10 @@ public class ScreenReceiver extends BroadcastReceiver {
                 uriPicture = Uri.parse(data[2]);
                 yourDrawable = null;
                 try {
-                    yourDrawable = BitmapFactory.decodeStream(cr.openInputStream(uriPicture));
-                } catch (FileNotFoundException e) {
+                    InputStream picture = cr.openInputStream(uriPicture);
+                    yourDrawable = BitmapFactory.decodeStream(picture);
+                    picture.close();
+                } catch (IOException e) {
                 }
                 remoteViews.setImageViewBitmap(R.id.sos2, yourDrawable);
             }
@@ -192,8 +197,10 @@ public class ScreenReceiver extends BroadcastReceiver {
                 uriPicture = Uri.parse(data[2]);
                 yourDrawable = null;
                 try {
-                    yourDrawable = BitmapFactory.decodeStream(cr.openInputStream(uriPicture));
-                } catch (FileNotFoundException e) {
+                    InputStream picture = cr.openInputStream(uriPicture);
+                    yourDrawable = BitmapFactory.decodeStream(picture);
+                    picture.close();
+                } catch (IOException e) {
                 }
                 remoteViews.setImageViewBitmap(R.id.sos3, yourDrawable);
             }
@@ -203,8 +210,10 @@ public class ScreenReceiver extends BroadcastReceiver {
                 uriPicture = Uri.parse(data[2]);
                 yourDrawable = null;
                 try {
-                    yourDrawable = BitmapFactory.decodeStream(cr.openInputStream(uriPicture));
-                } catch (FileNotFoundException e) {
+                    InputStream picture = cr.openInputStream(uriPicture);
+                    yourDrawable = BitmapFactory.decodeStream(picture);
+                    picture.close();
+                } catch (IOException e) {
                 }
                 remoteViews.setImageViewBitmap(R.id.sos112, yourDrawable);
             }

@@ -26,8 +26,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -133,8 +133,10 @@ public class WidgetOld extends AppWidgetProvider {
             Uri uriPicture = Uri.parse(texteOne[2]);
             Bitmap yourDrawable = null;
             try {
-                yourDrawable = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uriPicture));
-            } catch (FileNotFoundException ignored) {
+                InputStream picture = context.getContentResolver().openInputStream(uriPicture);
+                yourDrawable = BitmapFactory.decodeStream(picture);
+                picture.close();
+            } catch (IOException ignored) {
             }
             remoteViews.setImageViewBitmap(R.id.sos1, yourDrawable);
         }
@@ -145,8 +147,10 @@ public class WidgetOld extends AppWidgetProvider {
             Uri uriPicture = Uri.parse(texteTwo[2]);
             Bitmap yourDrawable = null;
             try {
-                yourDrawable = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uriPicture));
-            } catch (FileNotFoundException ignored) {
+                InputStream picture = context.getContentResolver().openInputStream(uriPicture);
+                yourDrawable = BitmapFactory.decodeStream(picture);
+                picture.close();
+            } catch (IOException ignored) {
             }
             remoteViews.setImageViewBitmap(R.id.sos2, yourDrawable);
         }
@@ -157,8 +161,10 @@ public class WidgetOld extends AppWidgetProvider {
             Uri uriPicture = Uri.parse(texteThree[2]);
             Bitmap yourDrawable = null;
             try {
-                yourDrawable = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uriPicture));
-            } catch (FileNotFoundException ignored) {
+                InputStream picture = context.getContentResolver().openInputStream(uriPicture);
+                yourDrawable = BitmapFactory.decodeStream(picture);
+                picture.close();
+            } catch (IOException ignored) {
             }
             remoteViews.setImageViewBitmap(R.id.sos3, yourDrawable);
         }
@@ -168,8 +174,10 @@ public class WidgetOld extends AppWidgetProvider {
             Uri uriPicture = Uri.parse(texteFour[2]);
             Bitmap yourDrawable = null;
             try {
-                yourDrawable = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uriPicture));
-            } catch (FileNotFoundException ignored) {
+                InputStream picture = context.getContentResolver().openInputStream(uriPicture);
+                yourDrawable = BitmapFactory.decodeStream(picture);
+                picture.close();
+            } catch (IOException ignored) {
             }
             remoteViews.setImageViewBitmap(R.id.sos112, yourDrawable);
         }
@@ -334,6 +342,10 @@ public class WidgetOld extends AppWidgetProvider {
                         WidgetOld.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                         //checking whether GPS is enabled
                         WidgetOld.contextglobal = context;
+                        // in place of a listener still waiting for a fix
+                        if (WidgetOld.GPS != null) {
+                            locationManager.removeUpdates(WidgetOld.GPS);
+                        }
                         WidgetOld.GPS = new GPSLocationListener();
                         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         /* Tout est ok : interface OK et GPS OK, on peut poursuivre*/
@@ -359,7 +371,8 @@ public class WidgetOld extends AppWidgetProvider {
                                 SmsManager smsManager = SmsManager.getDefault();
                                 ArrayList<String> parts = smsManager.divideMessage(contextglobal.getResources().getString(R.string.sms_gps_error, forename + " " + name));
                                 smsManager.sendMultipartTextMessage(phone_number_tmp, null, parts, null, null);
-
+                                // Texted once: later calls are not this SOS call
+                                telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                             }
                         }
                         break;
@@ -385,7 +398,11 @@ public class WidgetOld extends AppWidgetProvider {
                     // Aucune adresse trouvée : envoyer le SMS d'erreur
                     if (addresses == null || addresses.isEmpty())
                         throw new IOException("No address found");
-                    String Address = (addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getAddressLine(1) + ", " + addresses.get(0).getAddressLine(2));
+                    // Up to three lines, as many as the address has
+                    String Address = addresses.get(0).getAddressLine(0);
+                    for (int i = 1; i <= Math.min(2, addresses.get(0).getMaxAddressLineIndex()); i++) {
+                        Address += ", " + addresses.get(0).getAddressLine(i);
+                    }
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(WidgetOld.contextglobal);
                     String forename = sharedPrefs.getString("pref_forenameKey", "");
                     String name = sharedPrefs.getString("pref_nameKey", "");

@@ -3,12 +3,18 @@ package com.solrolin.widget;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,19 +87,65 @@ public class UpdateTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** The alarm's broadcast reaches AlarmReceiver; the main thread is then free at once. */
+    private CountDownLatch alarm() {
+        final CountDownLatch done = new CountDownLatch(1);
+        app.sendOrderedBroadcast(new Intent(app, AlarmReceiver.class), null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done.countDown();
+            }
+        }, null, 0, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return done;
+    }
+
+    /** Waits (10 s at most) until AlarmReceiver has ended the broadcast. */
+    private static void ended(CountDownLatch alarm) throws InterruptedException {
+        for (int i = 0; i < 200 && alarm.getCount() > 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, alarm.getCount());
+    }
+
     @Test
-    public void alarmPostsTheUpdateNotificationOnlyForANewerApiVersion() {
+    public void alarmPostsTheUpdateNotificationOnlyForANewerApiVersion() throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         VersionDAO version = new VersionDAO(app);
         version.updateVersion(1.2);
-        new AlarmReceiver().onReceive(app, new Intent());
+        ended(alarm());
         assertEquals(0, shadowOf(notifications).size());
 
         version.updateVersion(1.0);
-        new AlarmReceiver().onReceive(app, new Intent());
+        ended(alarm());
         Intent opened = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
         assertEquals(MainPrincipal.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("maj", 0));
+    }
+
+    @Test
+    public void alarmWaitsForASlowApiOffTheMainThread() throws Exception {
+        ServerSocket slow = new ServerSocket(0);
+        CountDownLatch answer = new CountDownLatch(1);
+        new Thread(() -> {
+            try (Socket call = slow.accept()) {
+                answer.await(5, TimeUnit.SECONDS);
+                slow.close(); // no answer: the API version is then -1
+            } catch (Exception e) {
+                // the check then finds no version
+            }
+        }).start();
+        TestApi.point("http://localhost:" + slow.getLocalPort() + "/");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        CountDownLatch alarm = alarm();
+        assertEquals(1, answer.getCount());
+        assertEquals(0, shadowOf(notifications).size());
+        answer.countDown();
+        ended(alarm);
+        // with no version stored, an unreachable API still asks for the first download
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,11 +214,23 @@ public class WidgetTest {
         assertEquals(unknown, lastSms());
 
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        MainActivity.callAndSmsNow(app, "0612345678");
+        for (int widget = 0; widget < 2; widget++) {
+            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+            if (widget == 0) {
+                MainActivity.callAndSmsNow(app, "0612345678");
+            } else {
+                WidgetOld.callAndSmsNow(app, "0612345678");
+            }
+            shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+            assertEquals(unknown, lastSms());
+        }
+
+        // the next call, not an SOS one, texts nobody
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        assertEquals(unknown, lastSms());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
     @Test
