@@ -27,7 +27,7 @@ public class GeocoderShadow {
 
     private static final float REACH_METRES = 100000;
 
-    /** latitude, longitude, street, postcode, town, country: the lines of addresses.tsv. */
+    /** latitude, longitude, street, postcode, town, country, country code: the lines of addresses.tsv. */
     private static List<String[]> places;
 
     private static synchronized List<String[]> places() throws IOException {
@@ -67,6 +67,7 @@ public class GeocoderShadow {
             address.setPostalCode(nearest[3]);
             address.setLocality(nearest[4]);
             address.setCountryName(nearest[5]);
+            address.setCountryCode(nearest[6]);
             found.add(address);
         }
         return found;

@@ -113,6 +113,10 @@ public class HomeActivityOld extends Activity {
 
 						locationManager = (LocationManager) getBaseContext()
 								.getSystemService(Context.LOCATION_SERVICE);
+						// A tap before the last one's fix replaces its listener
+						if (GPS != null) {
+							locationManager.removeUpdates(GPS);
+						}
 						GPS = new GPSLocationListener();
 						contextglobal = getBaseContext();
 
@@ -232,9 +236,9 @@ public class HomeActivityOld extends Activity {
 				String postCode = address.getPostalCode();
 				String country = address.getCountryName();
 
-				// Only a country name of "France" leads to a query; any other, or no address at
-				// all, shows the nocountry message.
-				if ("France".equals(country)) {
+				// Only the country code "FR" leads to a query, whatever the language of the
+				// country name; any other, or no address at all, shows the nocountry message.
+				if ("FR".equals(address.getCountryCode())) {
 					// the API expects an ISO 3166 two-letter country code
 					JSONObject jsonMedic = new RetreiveDataFromSolrolinApi(
 							contextglobal).execute(

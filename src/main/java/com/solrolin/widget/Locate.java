@@ -52,6 +52,10 @@ public class Locate extends Fragment {
 	    				String loading = getActivity().getResources().getString(R.string.loading);
 	    				dialog = ProgressDialog.show(getActivity(), "", loading, true);
 	    				locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+	    				// a tap before the last one's fix replaces its listener
+	    				if(GPS != null){
+	    					locationManager.removeUpdates(GPS);
+	    				}
 	    				GPS = new GPSLocationListener();
 	    				contextglobal = getActivity();
 	    		         if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -113,7 +117,7 @@ public class Locate extends Fragment {
 		                String country = address.getCountryName();
 		                
 		                //if country = FR, continue to medikit call
-		                if("France".equals(country)){
+		                if("FR".equals(address.getCountryCode())){
 			                //get medikit via service
 			                RetreiveDataFromSolrolinApi d = new RetreiveDataFromSolrolinApi(contextglobal);
 			    			JSONObject jsonMedic = null;

@@ -233,6 +233,25 @@ public class MedikitTest {
     }
 
     @Test
+    public void bothSearchesTappedTwiceBeforeAFixListThePlacesOnceAndThenStopListening() {
+        HomeActivity home = clickLocate();
+        home.findViewById(R.id.button).performClick();
+        fix();
+        assertEquals(UrgenceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ListView entries = clickOldFirstEntry();
+        HomeActivityOld.dialog.cancel(); // the user goes back, then taps again
+        entries.performItemClick(null, 0, 0);
+        fix();
+        assertEquals(UrgenceActivityOld.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        fix(); // a later fix opens nothing
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void aPlaceRowCallsATenDigitPhoneAndOpensTheMapElseSaysWhy() {
         Intent results = new Intent(app, UrgenceActivity.class).putExtra("jsonMedic", "{\"medikit\": ["
                 + "{\"name\": \"Pharmacie\", \"phone\": \"0142722345\", \"long\": \"2.3522\", \"lat\": \"48.8566\", \"type\": \"pharmacy\", \"distance\": \"434.2\"},"
