@@ -149,9 +149,10 @@ public class CategoryDAO {
         	// The raw file name is appended to the base URL unchanged.
         	link += name;       
         	//récuper l'image du tuto grâce a son lien
+    		HttpURLConnection connection = null;
     		try {
     			URL url = new URL(link);		
-    			HttpURLConnection connection = (HttpURLConnection) url .openConnection();			
+    			connection = (HttpURLConnection) url .openConnection();			
     			connection.setDoInput(true);
     			connection.connect();
 
@@ -174,6 +175,11 @@ public class CategoryDAO {
     				e.printStackTrace();
     			} catch (IOException e) {
     				e.printStackTrace();
+    			} finally {
+    				// releases the connection and its stream, whatever the outcome
+    				if (connection != null) {
+    					connection.disconnect();
+    				}
     			}
         } else {
         	// A bundled drawable exists, so img is stored as NULL and the image is taken from

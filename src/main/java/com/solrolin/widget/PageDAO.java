@@ -88,6 +88,8 @@ public class PageDAO {
 					);
 			_pagesCursor.moveToNext();
 		}
+		_pagesCursor.close();
+		closeDB();
 
 		//retourne les pages du tuto, triées par numéro
 		return pages;
@@ -117,9 +119,10 @@ public class PageDAO {
 		int resID = _context.getResources().getIdentifier(mDrawableName , "drawable", _context.getPackageName());
 		if(resID == 0) {
 			link += name;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(link);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream input = connection.getInputStream();
@@ -134,6 +137,11 @@ public class PageDAO {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// releases the connection and its stream, whatever the outcome
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		} else {
 			byte[] byteArr = null;

@@ -69,8 +69,9 @@ public class TutoDAO {
 	private SolrolinDB _solrolin;
 	
 	/**
-	 * Holds the most recent query result. update, getTutosByCategoryId and getTutosNameById all
-	 * overwrite it, so get_tutosCursor returns whichever of them ran last.
+	 * Holds the most recent query result. update sets it; getTutosByCategoryId and
+	 * getTutosNameById close it and put theirs in its place, so get_tutosCursor returns whichever
+	 * of them ran last.
 	 */
 	private Cursor _tutosCursor;
 	
@@ -131,9 +132,10 @@ public class TutoDAO {
 		{
 			dlPath += path;
 			
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(dlPath);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 	            connection.setDoInput(true);
 	            connection.connect();
 	            InputStream input = connection.getInputStream();
@@ -151,7 +153,12 @@ public class TutoDAO {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			}	        
+			} finally {
+				// releases the connection and its stream, whatever the outcome
+				if (connection != null) {
+					connection.disconnect();
+				}
+			}
 		}
 		else
 		{
@@ -171,15 +178,19 @@ public class TutoDAO {
 		if (id == -1) {
 			throw new IllegalArgumentException("income id is -1");
 		}
+		this._tutosCursor.close();
 		this._tutosCursor = _bdd.query(TABLE_NAME, new String[] { COL_NAME },
 				COL_ID + " = " + id, null, null, null, null);
 		// The projection holds only the name, so index 0 (NUM_COL_ID) reads the name column.
-		this._tutosCursor.moveToFirst();
+		if (!this._tutosCursor.moveToFirst()) {
+			throw new IllegalArgumentException("no tuto of id " + id);
+		}
 		return this._tutosCursor.getString(NUM_COL_ID);
 	}
 	
 	public Cursor getTutosByCategoryId(long id)
 	{
+		this._tutosCursor.close();
 		this._tutosCursor = _bdd.query(TABLE_NAME, new String[] {}, COL_ID_CAT+ " = " + id, null, null, null, COL_NORDER);
         
         return this._tutosCursor;

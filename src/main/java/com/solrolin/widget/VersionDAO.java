@@ -53,7 +53,9 @@ public class VersionDAO {
 			 // Only the first row counts. With all columns selected, index 1 holds the version.
 			 cursor = _bdd.query(TABLE_NAME, new String[] {}, null, null, null, null, null);
 			 cursor.moveToFirst();
-			 return cursor.getDouble(NUM_COL_VERSION);
+			 double version = cursor.getDouble(NUM_COL_VERSION);
+			 cursor.close();
+			 return version;
 		}
 		
 		 
