@@ -90,7 +90,9 @@ public class MySqlDatabase extends SQLiteOpenHelper {
                 if(c.moveToFirst()) {
                     value = c.getString(c.getColumnIndex(KEY_FORENAME));
                 }
+                c.close();
             }
+            db.close(); // Closing database connection
         }
         return value;
     }

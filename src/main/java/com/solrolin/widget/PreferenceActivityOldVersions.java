@@ -22,7 +22,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PreferenceActivityOldVersions extends PreferenceActivity {
@@ -218,6 +218,7 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 					Cursor cursor = getApplicationContext().getContentResolver().query(CommonDataKinds.Phone.CONTENT_URI, null, CommonDataKinds.Phone.CONTACT_ID+" = ?", new String[] { id }, null);
 					cursor.moveToFirst();
 			        String cNumber = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER));
+			        cursor.close();
 			        
 			        // PICTURE
 					SharedPreferences shPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -232,12 +233,13 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 							 InputStream inputStream;
 							inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture);
 							contactPicture= Drawable.createFromStream(inputStream, uriPicture.toString());
+							inputStream.close();
 							picPath = uriPicture.toString();
 						
 						}else{
 							picPath = "android.resource://com.solrolin.widget/drawable/nopic";
 						}
-					} catch (FileNotFoundException ex) {
+					} catch (IOException ex) {
 						contactPicture = this.getResources().getDrawable(R.drawable.nopic);
 						picPath = "android.resource://com.solrolin.widget/drawable/nopic";
 					}
@@ -309,6 +311,7 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 				
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return contactId;
 	}
@@ -337,8 +340,10 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 
 	        if (cursor != null) {
 	            if (!cursor.moveToFirst()) {
+	                cursor.close();
 	                return null; // no photo
 	            }
+	            cursor.close();
 	        } else {
 	            return null; // error in cursor process
 	        }
@@ -420,9 +425,10 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 				 InputStream inputStream;
 				inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture);
 				contactPicture= Drawable.createFromStream(inputStream, uriPicture.toString());
+				inputStream.close();
 			
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				contactPicture = this.getResources().getDrawable(R.drawable.johndoe);
 				
 			}
@@ -439,9 +445,10 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 				 InputStream inputStream;
 				inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture2);
 				contactPicture2= Drawable.createFromStream(inputStream, uriPicture2.toString());
+				inputStream.close();
 			
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				contactPicture2= this.getResources().getDrawable(R.drawable.johndoe);
 				
 			}
@@ -459,9 +466,10 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 				 InputStream inputStream;
 				inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture3);
 				contactPicture3= Drawable.createFromStream(inputStream, uriPicture3.toString());
+				inputStream.close();
 			
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				contactPicture3= this.getResources().getDrawable(R.drawable.johndoe);
 				
 			}
@@ -479,9 +487,10 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 				 InputStream inputStream;
 				inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture4);
 				contactPicture4= Drawable.createFromStream(inputStream, uriPicture4.toString());
+				inputStream.close();
 			
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				contactPicture4= this.getResources().getDrawable(R.drawable.johndoe);
 				
 			}

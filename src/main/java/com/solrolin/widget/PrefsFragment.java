@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PrefsFragment extends PreferenceFragment
@@ -294,6 +294,7 @@ public class PrefsFragment extends PreferenceFragment
                                         + id, null, null);
                         phones.moveToFirst();
                         String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                        phones.close();
 
                         Drawable yourDrawable;
                         String picPath = "";
@@ -310,12 +311,13 @@ public class PrefsFragment extends PreferenceFragment
                             if (uriPicture != null) {
                                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPicture);
                                 yourDrawable = Drawable.createFromStream(inputStream, uriPicture.toString());
+                                inputStream.close();
                                 picPath = uriPicture.toString();
                             } else {
                                 yourDrawable = getResources().getDrawable(R.drawable.nopic);
                                 picPath = "android.resource://com.solrolin.widget/drawable/nopic";
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             yourDrawable = getResources().getDrawable(R.drawable.nopic);
                             picPath = "android.resource://com.solrolin.widget/drawable/nopic";
                         }
@@ -389,6 +391,7 @@ public class PrefsFragment extends PreferenceFragment
                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactId;
     }
@@ -408,8 +411,10 @@ public class PrefsFragment extends PreferenceFragment
 
             if (cursor != null) {
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null; // no photo
                 }
+                cursor.close();
             } else {
                 return null; // error in cursor process
             }
@@ -470,7 +475,8 @@ public class PrefsFragment extends PreferenceFragment
             try {
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPicture);
                 yourDrawable = Drawable.createFromStream(inputStream, uriPicture.toString());
-            } catch (FileNotFoundException e) {
+                inputStream.close();
+            } catch (IOException e) {
                 yourDrawable = getResources().getDrawable(R.drawable.johndoe);
             }
             findPreference("pref_numberOneKey").setIcon(yourDrawable);
@@ -487,7 +493,8 @@ public class PrefsFragment extends PreferenceFragment
             try {
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPicture2);
                 yourDrawable = Drawable.createFromStream(inputStream, uriPicture2.toString());
-            } catch (FileNotFoundException e) {
+                inputStream.close();
+            } catch (IOException e) {
                 yourDrawable = getResources().getDrawable(R.drawable.johndoe);
             }
             findPreference("pref_numberTwoKey").setIcon(yourDrawable);
@@ -504,7 +511,8 @@ public class PrefsFragment extends PreferenceFragment
             try {
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPicture3);
                 yourDrawable = Drawable.createFromStream(inputStream, uriPicture3.toString());
-            } catch (FileNotFoundException e) {
+                inputStream.close();
+            } catch (IOException e) {
                 yourDrawable = getResources().getDrawable(R.drawable.johndoe);
             }
             findPreference("pref_numberThreeKey").setIcon(yourDrawable);
@@ -522,7 +530,8 @@ public class PrefsFragment extends PreferenceFragment
             try {
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPicture4);
                 yourDrawable = Drawable.createFromStream(inputStream, uriPicture4.toString());
-            } catch (FileNotFoundException e) {
+                inputStream.close();
+            } catch (IOException e) {
                 yourDrawable = getResources().getDrawable(R.drawable.johndoe);
             }
             findPreference("pref_numberFourKey").setIcon(yourDrawable);
