@@ -15,10 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -203,17 +200,7 @@ public class MedikitTest {
     @Test
     public void bothSearchesWaitForASlowApiOffTheMainThread() throws Exception {
         for (int screen = 0; screen < 2; screen++) {
-            ServerSocket slow = new ServerSocket(0);
-            CountDownLatch answer = new CountDownLatch(1);
-            new Thread(() -> {
-                try (Socket call = slow.accept()) {
-                    answer.await(5, TimeUnit.SECONDS);
-                    slow.close(); // before the call, so that a retry is refused too
-                } catch (Exception e) {
-                    // the search then says noapi
-                }
-            }).start();
-            TestApi.point("http://localhost:" + slow.getLocalPort() + "/");
+            CountDownLatch answer = TestApi.slow();
             ProgressDialog dialog;
             if (screen == 0) {
                 clickLocate();

@@ -7,6 +7,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +36,25 @@ final class TestApi {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_url", url)
                 .putString("media_url", url).putString("pages_media_url", url).commit();
+    }
+
+    /**
+     * Points the app at an API that takes the call and holds it, answering nothing, until the
+     * returned latch is let go (5 s at most); a retry is then refused too.
+     */
+    static CountDownLatch slow() throws IOException {
+        ServerSocket slow = new ServerSocket(0);
+        CountDownLatch answer = new CountDownLatch(1);
+        new Thread(() -> {
+            try (Socket call = slow.accept()) {
+                answer.await(5, TimeUnit.SECONDS);
+                slow.close(); // before the call, so that a retry is refused too
+            } catch (Exception e) {
+                // the app then finds no answer
+            }
+        }).start();
+        point("http://localhost:" + slow.getLocalPort() + "/");
+        return answer;
     }
 
     /** Waits (10 s at most) for the next activity that this one starts. */

@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,17 +123,7 @@ public class UpdateTest {
 
     @Test
     public void alarmWaitsForASlowApiOffTheMainThread() throws Exception {
-        ServerSocket slow = new ServerSocket(0);
-        CountDownLatch answer = new CountDownLatch(1);
-        new Thread(() -> {
-            try (Socket call = slow.accept()) {
-                answer.await(5, TimeUnit.SECONDS);
-                slow.close(); // no answer: the API version is then -1
-            } catch (Exception e) {
-                // the check then finds no version
-            }
-        }).start();
-        TestApi.point("http://localhost:" + slow.getLocalPort() + "/");
+        CountDownLatch answer = TestApi.slow(); // no answer: the API version is then -1
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         CountDownLatch alarm = alarm();
