@@ -76,16 +76,15 @@ public class MainActivity extends AppWidgetProvider {
 
         final int N = appWidgetIds.length;
 
-        RemoteViews fragmemtTmp;
+        final RemoteViews views;
 
-        if (android.os.Build.VERSION.SDK_INT >= 14)
-            fragmemtTmp = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            views = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
         else
-            fragmemtTmp = new RemoteViews(context.getPackageName(), R.layout.old_widget);
-        final RemoteViews fragmemt = fragmemtTmp;
+            views = new RemoteViews(context.getPackageName(), R.layout.old_widget);
 
 
-        ComponentName ComponentName = new ComponentName(context, MainActivity.class);
+        ComponentName watchWidget = new ComponentName(context, MainActivity.class);
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         //Utilisateur
@@ -94,35 +93,35 @@ public class MainActivity extends AppWidgetProvider {
         String user = forename + " " + name;
 
         //Initialisation des TextViews
-        fragmemt.setTextViewText(R.id.ident, user);
+        views.setTextViewText(R.id.ident, user);
 
         //Les cacher du SOS
-        fragmemt.setViewVisibility(R.id.sos1, View.INVISIBLE);
-        fragmemt.setViewVisibility(R.id.sos2, View.INVISIBLE);
-        fragmemt.setViewVisibility(R.id.sos3, View.INVISIBLE);
-        fragmemt.setViewVisibility(R.id.sos112, View.INVISIBLE);
+        views.setViewVisibility(R.id.sos1, View.INVISIBLE);
+        views.setViewVisibility(R.id.sos2, View.INVISIBLE);
+        views.setViewVisibility(R.id.sos3, View.INVISIBLE);
+        views.setViewVisibility(R.id.sos112, View.INVISIBLE);
 
 
         // Si dispositif sans SIM, désactiver le SOS
         TelephonyManager telMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telMan.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE || telMan.getSimState() != TelephonyManager.SIM_STATE_READY)
-            fragmemt.setViewVisibility(R.id.sos, View.GONE);
+            views.setViewVisibility(R.id.sos, View.GONE);
         else {
-            fragmemt.setViewVisibility(R.id.sos, View.VISIBLE);
+            views.setViewVisibility(R.id.sos, View.VISIBLE);
 
         }
 
 
         //Gestion des onClics
-        fragmemt.setOnClickPendingIntent(R.id.sos, getPendingSelfIntent(context, SOS));
-        fragmemt.setOnClickPendingIntent(R.id.sos1, getPendingSelfIntent(context, SOS1));
-        fragmemt.setOnClickPendingIntent(R.id.sos2, getPendingSelfIntent(context, SOS2));
-        fragmemt.setOnClickPendingIntent(R.id.sos3, getPendingSelfIntent(context, SOS3));
-        fragmemt.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
+        views.setOnClickPendingIntent(R.id.sos, getPendingSelfIntent(context, SOS));
+        views.setOnClickPendingIntent(R.id.sos1, getPendingSelfIntent(context, SOS1));
+        views.setOnClickPendingIntent(R.id.sos2, getPendingSelfIntent(context, SOS2));
+        views.setOnClickPendingIntent(R.id.sos3, getPendingSelfIntent(context, SOS3));
+        views.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
 
 
-        appWidgetManager.updateAppWidget(ComponentName, fragmemt);
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        appWidgetManager.updateAppWidget(watchWidget, views);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             for (int i = 0; i < N; ++i) {
 
                 RemoteViews remoteViews = updateWidgetListView(context,
@@ -150,7 +149,7 @@ public class MainActivity extends AppWidgetProvider {
 
         RemoteViews remoteViews;
 
-        if (android.os.Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
         else
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.old_widget);
@@ -239,7 +238,7 @@ public class MainActivity extends AppWidgetProvider {
         // Sets up the service intent to point to the WidgetService that
         // will
         // provide the views for this collection.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             Intent svcIntent = new Intent(context, WidgetService.class);
             // Add the app widget ID to the intent extras.
@@ -272,46 +271,45 @@ public class MainActivity extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context,
                                           AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
 
-        RemoteViews fragmemtTmp;
+        final RemoteViews views;
         ComponentName watchWidget = new ComponentName(context, MainActivity.class);
         int[] ids = appWidgetManager.getAppWidgetIds(watchWidget);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 14)
-            fragmemtTmp = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            views = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
         else
-            fragmemtTmp = new RemoteViews(context.getPackageName(), R.layout.old_widget);
+            views = new RemoteViews(context.getPackageName(), R.layout.old_widget);
 
-        final RemoteViews fragmemt = fragmemtTmp;
 
         //Les cacher du SOS
-        fragmemt.setViewVisibility(R.id.sos1, View.INVISIBLE);
-        fragmemt.setViewVisibility(R.id.sos2, View.INVISIBLE);
-        fragmemt.setViewVisibility(R.id.sos3, View.INVISIBLE);
-        fragmemt.setViewVisibility(R.id.sos112, View.INVISIBLE);
+        views.setViewVisibility(R.id.sos1, View.INVISIBLE);
+        views.setViewVisibility(R.id.sos2, View.INVISIBLE);
+        views.setViewVisibility(R.id.sos3, View.INVISIBLE);
+        views.setViewVisibility(R.id.sos112, View.INVISIBLE);
 
 
         // Si dispositif sans SIM, désactiver le SOS
         TelephonyManager telMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telMan.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE || telMan.getSimState() != TelephonyManager.SIM_STATE_READY)
-            fragmemt.setViewVisibility(R.id.sos, View.GONE);
+            views.setViewVisibility(R.id.sos, View.GONE);
         else {
-            fragmemt.setViewVisibility(R.id.sos, View.VISIBLE);
+            views.setViewVisibility(R.id.sos, View.VISIBLE);
         }
 
 
         //Gestion des onClics
-        fragmemt.setOnClickPendingIntent(R.id.sos, getPendingSelfIntent(context, SOS));
-        fragmemt.setOnClickPendingIntent(R.id.sos1, getPendingSelfIntent(context, SOS1));
-        fragmemt.setOnClickPendingIntent(R.id.sos2, getPendingSelfIntent(context, SOS2));
-        fragmemt.setOnClickPendingIntent(R.id.sos3, getPendingSelfIntent(context, SOS3));
-        fragmemt.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
+        views.setOnClickPendingIntent(R.id.sos, getPendingSelfIntent(context, SOS));
+        views.setOnClickPendingIntent(R.id.sos1, getPendingSelfIntent(context, SOS1));
+        views.setOnClickPendingIntent(R.id.sos2, getPendingSelfIntent(context, SOS2));
+        views.setOnClickPendingIntent(R.id.sos3, getPendingSelfIntent(context, SOS3));
+        views.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
 
 
         int N = ids.length;
         for (int i = 0; i < N; i++) {
 
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 appWidgetManager.partiallyUpdateAppWidget(ids[i], updateWidgetListView(context, ids[i]));
 
@@ -319,26 +317,25 @@ public class MainActivity extends AppWidgetProvider {
 
         }
 
-        appWidgetManager.partiallyUpdateAppWidget(ids, fragmemt);
+        appWidgetManager.partiallyUpdateAppWidget(ids, views);
 
     }
 
     @Override
     public void onEnabled(Context context) {
 
-        RemoteViews fragmemtTmp;
+        final RemoteViews views;
 
-        if (android.os.Build.VERSION.SDK_INT >= 14)
-            fragmemtTmp = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            views = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
         else
-            fragmemtTmp = new RemoteViews(context.getPackageName(), R.layout.old_widget);
+            views = new RemoteViews(context.getPackageName(), R.layout.old_widget);
 
-        final RemoteViews fragmemt = fragmemtTmp;
 
         // Désactiver SOS
-        fragmemt.setViewVisibility(R.id.sos, View.INVISIBLE);
+        views.setViewVisibility(R.id.sos, View.INVISIBLE);
 
-        fragmemt.setOnClickPendingIntent(R.id.sos, getPendingSelfIntent(context, SOS));
+        views.setOnClickPendingIntent(R.id.sos, getPendingSelfIntent(context, SOS));
 
     }
 
@@ -362,36 +359,34 @@ public class MainActivity extends AppWidgetProvider {
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-            RemoteViews fragmemtTmp;
+            final RemoteViews views;
 
-            if (android.os.Build.VERSION.SDK_INT >= 14)
-                fragmemtTmp = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+                views = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
             else
-                fragmemtTmp = new RemoteViews(context.getPackageName(), R.layout.old_widget);
+                views = new RemoteViews(context.getPackageName(), R.layout.old_widget);
 
-            final RemoteViews fragmemt = fragmemtTmp;
             ComponentName watchWidget = new ComponentName(context, MainActivity.class);
 
             if (data_contact1.length == 3)
-                fragmemt.setViewVisibility(R.id.sos1, View.VISIBLE);
+                views.setViewVisibility(R.id.sos1, View.VISIBLE);
             if (data_contact2.length == 3)
-                fragmemt.setViewVisibility(R.id.sos2, View.VISIBLE);
+                views.setViewVisibility(R.id.sos2, View.VISIBLE);
             if (data_contact3.length == 3)
-                fragmemt.setViewVisibility(R.id.sos3, View.VISIBLE);
+                views.setViewVisibility(R.id.sos3, View.VISIBLE);
             if (data_contact4.length == 3)
-                fragmemt.setViewVisibility(R.id.sos112, View.VISIBLE);
+                views.setViewVisibility(R.id.sos112, View.VISIBLE);
 
 
-            fragmemt.setViewVisibility(R.id.sos, View.INVISIBLE);
+            views.setViewVisibility(R.id.sos, View.INVISIBLE);
             //Gestion des onClics
-            fragmemt.setOnClickPendingIntent(R.id.sos, getPendingSelfIntent(context, SOS));
+            views.setOnClickPendingIntent(R.id.sos, getPendingSelfIntent(context, SOS));
 
-            fragmemt.setOnClickPendingIntent(R.id.sos1, getPendingSelfIntent(context, SOS1));
-            fragmemt.setOnClickPendingIntent(R.id.sos2, getPendingSelfIntent(context, SOS2));
-            fragmemt.setOnClickPendingIntent(R.id.sos3, getPendingSelfIntent(context, SOS3));
-            fragmemt.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), fragmemt);
-            final RemoteViews views = fragmemt;
+            views.setOnClickPendingIntent(R.id.sos1, getPendingSelfIntent(context, SOS1));
+            views.setOnClickPendingIntent(R.id.sos2, getPendingSelfIntent(context, SOS2));
+            views.setOnClickPendingIntent(R.id.sos3, getPendingSelfIntent(context, SOS3));
+            views.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override

@@ -34,7 +34,7 @@ public class MainPrincipal extends Activity{
 
         }
 
-        if(Build.VERSION.SDK_INT > 14){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             ActionBar bar = getActionBar();//change action bar color
             if(bar != null)
                 bar.setBackgroundDrawable(new ColorDrawable(0xffff5240));
@@ -109,7 +109,7 @@ public class MainPrincipal extends Activity{
 
 
     private void launchMenu(){
-        if(Build.VERSION.SDK_INT > 14) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
             finish();

@@ -39,7 +39,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(watchWidget);
         final int N = appWidgetIds.length;
         RemoteViews remoteViews;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
         } else {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.old_widget);
@@ -117,7 +117,7 @@ public class ScreenReceiver extends BroadcastReceiver {
                     int N = appWidgetIds.length;
                     RemoteViews remoteViews;
 
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         remoteViews = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
                     } else {
                         remoteViews = new RemoteViews(context.getPackageName(), R.layout.old_widget);
@@ -153,7 +153,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         if (SOS.equals(intent.getAction())) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             RemoteViews remoteViews;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
             } else {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.old_widget);
@@ -286,7 +286,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 
     private RemoteViews updateWidgetListView(Context context, int appWidgetId) {
         RemoteViews remoteViews;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.fragment_main);
         } else {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.old_widget);
