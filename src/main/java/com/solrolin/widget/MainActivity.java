@@ -166,15 +166,15 @@ public class MainActivity extends AppWidgetProvider {
 
             Uri uriPicture = Uri.parse(data_contact1[2]);
 
-            Bitmap yourDrawable = null;
+            Bitmap contactPicture = null;
             try {
                 InputStream picture = context.getContentResolver().openInputStream(uriPicture);
-                yourDrawable = BitmapFactory.decodeStream(picture);
+                contactPicture = BitmapFactory.decodeStream(picture);
                 picture.close();
             } catch (IOException e) {
 
             }
-            remoteViews.setImageViewBitmap(R.id.sos1, yourDrawable);
+            remoteViews.setImageViewBitmap(R.id.sos1, contactPicture);
         }
 
 
@@ -184,15 +184,15 @@ public class MainActivity extends AppWidgetProvider {
 
             Uri uriPicture = Uri.parse(data_contact2[2]);
 
-            Bitmap yourDrawable = null;
+            Bitmap contactPicture = null;
             try {
                 InputStream picture = context.getContentResolver().openInputStream(uriPicture);
-                yourDrawable = BitmapFactory.decodeStream(picture);
+                contactPicture = BitmapFactory.decodeStream(picture);
                 picture.close();
             } catch (IOException e) {
 
             }
-            remoteViews.setImageViewBitmap(R.id.sos2, yourDrawable);
+            remoteViews.setImageViewBitmap(R.id.sos2, contactPicture);
 
         }
 
@@ -203,15 +203,15 @@ public class MainActivity extends AppWidgetProvider {
 
             Uri uriPicture = Uri.parse(data_contact3[2]);
 
-            Bitmap yourDrawable = null;
+            Bitmap contactPicture = null;
             try {
                 InputStream picture = context.getContentResolver().openInputStream(uriPicture);
-                yourDrawable = BitmapFactory.decodeStream(picture);
+                contactPicture = BitmapFactory.decodeStream(picture);
                 picture.close();
             } catch (IOException e) {
 
             }
-            remoteViews.setImageViewBitmap(R.id.sos3, yourDrawable);
+            remoteViews.setImageViewBitmap(R.id.sos3, contactPicture);
 
         }
 
@@ -222,15 +222,15 @@ public class MainActivity extends AppWidgetProvider {
 
             Uri uriPicture = Uri.parse(data_contact4[2]);
 
-            Bitmap yourDrawable = null;
+            Bitmap contactPicture = null;
             try {
                 InputStream picture = context.getContentResolver().openInputStream(uriPicture);
-                yourDrawable = BitmapFactory.decodeStream(picture);
+                contactPicture = BitmapFactory.decodeStream(picture);
                 picture.close();
             } catch (IOException e) {
 
             }
-            remoteViews.setImageViewBitmap(R.id.sos112, yourDrawable);
+            remoteViews.setImageViewBitmap(R.id.sos112, contactPicture);
 
         }
 

@@ -206,8 +206,8 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == Activity.RESULT_OK) {
-			Uri conctactData = intent.getData();
-			Cursor c = managedQuery(conctactData, null, null, null, null);
+			Uri contactData = intent.getData();
+			Cursor c = managedQuery(contactData, null, null, null, null);
 			if (c.moveToFirst()) {
 				String id = c.getString(c.getColumnIndexOrThrow(Contacts._ID));
 				String hasPhone = c.getString(c.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
@@ -230,8 +230,7 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 					uriPicture = getPhotoUri(Long.parseLong(contactId.isEmpty() ? id : contactId));
 					try {
 						if (uriPicture != null) {
-							 InputStream inputStream;
-							inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture);
+							InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture);
 							contactPicture= Drawable.createFromStream(inputStream, uriPicture.toString());
 							inputStream.close();
 							picPath = uriPicture.toString();
@@ -394,8 +393,8 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 				
 			findPreference("pref_bloodKey").setSummary(shPrefs.getString("pref_bloodKey", error));
 			
-			boolean b = shPrefs.getBoolean("pref_donorKey", false);
-			if (b) {
+			boolean donor = shPrefs.getBoolean("pref_donorKey", false);
+			if (donor) {
 				String val = getResources().getString(R.string.isDonnor);
 				findPreference("pref_donorKey").setSummary(val);
 			}else{
@@ -422,8 +421,7 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 			Drawable contactPicture;
 			Uri uriPicture = Uri.parse(data[2]);
 			try {
-				 InputStream inputStream;
-				inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture);
+				InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture);
 				contactPicture= Drawable.createFromStream(inputStream, uriPicture.toString());
 				inputStream.close();
 			
@@ -442,8 +440,7 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 			Drawable contactPicture2;
 			Uri uriPicture2 = Uri.parse(data2[2]);
 			try {
-				 InputStream inputStream;
-				inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture2);
+				InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture2);
 				contactPicture2= Drawable.createFromStream(inputStream, uriPicture2.toString());
 				inputStream.close();
 			
@@ -463,8 +460,7 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 			Drawable contactPicture3;
 			Uri uriPicture3 = Uri.parse(data3[2]);
 			try {
-				 InputStream inputStream;
-				inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture3);
+				InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture3);
 				contactPicture3= Drawable.createFromStream(inputStream, uriPicture3.toString());
 				inputStream.close();
 			
@@ -484,8 +480,7 @@ public class PreferenceActivityOldVersions extends PreferenceActivity {
 			Drawable contactPicture4;
 			Uri uriPicture4 = Uri.parse(data4[2]);
 			try {
-				 InputStream inputStream;
-				inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture4);
+				InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(uriPicture4);
 				contactPicture4= Drawable.createFromStream(inputStream, uriPicture4.toString());
 				inputStream.close();
 			

@@ -296,7 +296,7 @@ public class PrefsFragment extends PreferenceFragment
                         String cNumber = phones.getString(phones.getColumnIndex("data1"));
                         phones.close();
 
-                        Drawable yourDrawable;
+                        Drawable contactPicture;
                         String picPath = "";
 
                         PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -310,15 +310,15 @@ public class PrefsFragment extends PreferenceFragment
                         try {
                             if (uriPicture != null) {
                                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPicture);
-                                yourDrawable = Drawable.createFromStream(inputStream, uriPicture.toString());
+                                contactPicture = Drawable.createFromStream(inputStream, uriPicture.toString());
                                 inputStream.close();
                                 picPath = uriPicture.toString();
                             } else {
-                                yourDrawable = getResources().getDrawable(R.drawable.nopic);
+                                contactPicture = getResources().getDrawable(R.drawable.nopic);
                                 picPath = "android.resource://com.solrolin.widget/drawable/nopic";
                             }
                         } catch (IOException e) {
-                            yourDrawable = getResources().getDrawable(R.drawable.nopic);
+                            contactPicture = getResources().getDrawable(R.drawable.nopic);
                             picPath = "android.resource://com.solrolin.widget/drawable/nopic";
                         }
 
@@ -332,8 +332,7 @@ public class PrefsFragment extends PreferenceFragment
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                             editor.putString("pref_numberOneKey", name+"///pwalpoulet///"+cNumber+"///pwalpoulet///"+picPath);
                             editor.commit();
-                            Preference test = findPreference("pref_numberOneKey");
-                            test.setIcon(yourDrawable);
+                            findPreference("pref_numberOneKey").setIcon(contactPicture);
                             sendBroad();
                         }
                         else if(requestCode == 2){
@@ -342,8 +341,7 @@ public class PrefsFragment extends PreferenceFragment
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                             editor.putString("pref_numberTwoKey", name+"///pwalpoulet///"+cNumber+"///pwalpoulet///"+picPath);
                             editor.commit();
-                            Preference test = findPreference("pref_numberTwoKey");
-                            test.setIcon(yourDrawable);
+                            findPreference("pref_numberTwoKey").setIcon(contactPicture);
                             sendBroad();
                         }
                         else if(requestCode == 3){
@@ -352,8 +350,7 @@ public class PrefsFragment extends PreferenceFragment
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                             editor.putString("pref_numberThreeKey", name+"///pwalpoulet///"+cNumber+"///pwalpoulet///"+picPath);
                             editor.commit();
-                            Preference test = findPreference("pref_numberThreeKey");
-                            test.setIcon(yourDrawable);
+                            findPreference("pref_numberThreeKey").setIcon(contactPicture);
                             sendBroad();
                         }
                         else if(requestCode == 4){
@@ -362,8 +359,7 @@ public class PrefsFragment extends PreferenceFragment
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                             editor.putString("pref_numberFourKey", name+"///pwalpoulet///"+cNumber+"///pwalpoulet///"+picPath);
                             editor.commit();
-                            Preference test = findPreference("pref_numberFourKey");
-                            test.setIcon(yourDrawable);
+                            findPreference("pref_numberFourKey").setIcon(contactPicture);
                             sendBroad();
                         }
                     }
@@ -446,8 +442,8 @@ public class PrefsFragment extends PreferenceFragment
             findPreference("pref_addressKey").setSummary(sharedPrefs.getString("pref_addressKey",      error));
             findPreference("pref_countryKey").setSummary(sharedPrefs.getString("pref_countryKey",      error));
             findPreference("pref_bloodKey").setSummary(sharedPrefs.getString("pref_bloodKey",          error));
-            boolean b = sharedPrefs.getBoolean("pref_donorKey", false);
-            if(b){
+            boolean donor = sharedPrefs.getBoolean("pref_donorKey", false);
+            if(donor){
                 String val = getResources().getString(R.string.isDonnor);
                 findPreference("pref_donorKey").setSummary( val );
             } else {
@@ -469,17 +465,17 @@ public class PrefsFragment extends PreferenceFragment
             findPreference("pref_numberOneKey").setSummary(data[1]);
             Uri uriPicture =  Uri.parse(data[2]);
 
-            Drawable yourDrawable;
+            Drawable contactPicture;
 
             /** On recupere l'image de la personne selectionnee */
             try {
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPicture);
-                yourDrawable = Drawable.createFromStream(inputStream, uriPicture.toString());
+                contactPicture = Drawable.createFromStream(inputStream, uriPicture.toString());
                 inputStream.close();
             } catch (IOException e) {
-                yourDrawable = getResources().getDrawable(R.drawable.johndoe);
+                contactPicture = getResources().getDrawable(R.drawable.johndoe);
             }
-            findPreference("pref_numberOneKey").setIcon(yourDrawable);
+            findPreference("pref_numberOneKey").setIcon(contactPicture);
 
                 /** FIN CONTACT 1 **/
                 /** DEBUT CONTACTE 2  **/
@@ -492,12 +488,12 @@ public class PrefsFragment extends PreferenceFragment
             /** On recupere l'image de la personne selectionnee */
             try {
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPicture2);
-                yourDrawable = Drawable.createFromStream(inputStream, uriPicture2.toString());
+                contactPicture = Drawable.createFromStream(inputStream, uriPicture2.toString());
                 inputStream.close();
             } catch (IOException e) {
-                yourDrawable = getResources().getDrawable(R.drawable.johndoe);
+                contactPicture = getResources().getDrawable(R.drawable.johndoe);
             }
-            findPreference("pref_numberTwoKey").setIcon(yourDrawable);
+            findPreference("pref_numberTwoKey").setIcon(contactPicture);
 
                 /** FIN CONTACTE 2 */
                 /** DEBUT CONTACT 3 */
@@ -510,12 +506,12 @@ public class PrefsFragment extends PreferenceFragment
             /** On recupere l'image de la personne selectionnee */
             try {
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPicture3);
-                yourDrawable = Drawable.createFromStream(inputStream, uriPicture3.toString());
+                contactPicture = Drawable.createFromStream(inputStream, uriPicture3.toString());
                 inputStream.close();
             } catch (IOException e) {
-                yourDrawable = getResources().getDrawable(R.drawable.johndoe);
+                contactPicture = getResources().getDrawable(R.drawable.johndoe);
             }
-            findPreference("pref_numberThreeKey").setIcon(yourDrawable);
+            findPreference("pref_numberThreeKey").setIcon(contactPicture);
 
                 /** Fin CONTACT 3 **/
                 /** DEBUT CONTACT 4 **/
@@ -529,12 +525,12 @@ public class PrefsFragment extends PreferenceFragment
             /** On recupere l'image de la personne selectionnee */
             try {
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uriPicture4);
-                yourDrawable = Drawable.createFromStream(inputStream, uriPicture4.toString());
+                contactPicture = Drawable.createFromStream(inputStream, uriPicture4.toString());
                 inputStream.close();
             } catch (IOException e) {
-                yourDrawable = getResources().getDrawable(R.drawable.johndoe);
+                contactPicture = getResources().getDrawable(R.drawable.johndoe);
             }
-            findPreference("pref_numberFourKey").setIcon(yourDrawable);
+            findPreference("pref_numberFourKey").setIcon(contactPicture);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -163,7 +163,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             String[] data;
             String delimeter = "///pwalpoulet///";
-            Bitmap yourDrawable = null;
+            Bitmap contactPicture = null;
             Uri uriPicture;
             ContentResolver cr = context.getContentResolver();
 
@@ -172,50 +172,50 @@ public class ScreenReceiver extends BroadcastReceiver {
                 uriPicture = Uri.parse(data[2]);
                 try {
                     InputStream picture = cr.openInputStream(uriPicture);
-                    yourDrawable = BitmapFactory.decodeStream(picture);
+                    contactPicture = BitmapFactory.decodeStream(picture);
                     picture.close();
                 } catch (IOException e) {
                 }
-                remoteViews.setImageViewBitmap(R.id.sos1, yourDrawable);
+                remoteViews.setImageViewBitmap(R.id.sos1, contactPicture);
             }
 
             data = sharedPrefs.getString("pref_numberTwoKey", context.getResources().getString(R.string.empty)).split(delimeter);
             if (data.length == 3) {
                 uriPicture = Uri.parse(data[2]);
-                yourDrawable = null;
+                contactPicture = null;
                 try {
                     InputStream picture = cr.openInputStream(uriPicture);
-                    yourDrawable = BitmapFactory.decodeStream(picture);
+                    contactPicture = BitmapFactory.decodeStream(picture);
                     picture.close();
                 } catch (IOException e) {
                 }
-                remoteViews.setImageViewBitmap(R.id.sos2, yourDrawable);
+                remoteViews.setImageViewBitmap(R.id.sos2, contactPicture);
             }
 
             data = sharedPrefs.getString("pref_numberThreeKey", context.getResources().getString(R.string.empty)).split(delimeter);
             if (data.length == 3) {
                 uriPicture = Uri.parse(data[2]);
-                yourDrawable = null;
+                contactPicture = null;
                 try {
                     InputStream picture = cr.openInputStream(uriPicture);
-                    yourDrawable = BitmapFactory.decodeStream(picture);
+                    contactPicture = BitmapFactory.decodeStream(picture);
                     picture.close();
                 } catch (IOException e) {
                 }
-                remoteViews.setImageViewBitmap(R.id.sos3, yourDrawable);
+                remoteViews.setImageViewBitmap(R.id.sos3, contactPicture);
             }
 
             data = sharedPrefs.getString("pref_numberFourKey", context.getResources().getString(R.string.empty)).split(delimeter);
             if (data.length == 3) {
                 uriPicture = Uri.parse(data[2]);
-                yourDrawable = null;
+                contactPicture = null;
                 try {
                     InputStream picture = cr.openInputStream(uriPicture);
-                    yourDrawable = BitmapFactory.decodeStream(picture);
+                    contactPicture = BitmapFactory.decodeStream(picture);
                     picture.close();
                 } catch (IOException e) {
                 }
-                remoteViews.setImageViewBitmap(R.id.sos112, yourDrawable);
+                remoteViews.setImageViewBitmap(R.id.sos112, contactPicture);
             }
 
             data = sharedPrefs.getString("pref_numberOneKey", context.getResources().getString(R.string.empty)).split(delimeter);

@@ -131,55 +131,55 @@ public class WidgetOld extends AppWidgetProvider {
         String[] texteOne = numberOne.split(delimeter);
         if (texteOne.length == 3) {
             Uri uriPicture = Uri.parse(texteOne[2]);
-            Bitmap yourDrawable = null;
+            Bitmap contactPicture = null;
             try {
                 InputStream picture = context.getContentResolver().openInputStream(uriPicture);
-                yourDrawable = BitmapFactory.decodeStream(picture);
+                contactPicture = BitmapFactory.decodeStream(picture);
                 picture.close();
             } catch (IOException ignored) {
             }
-            remoteViews.setImageViewBitmap(R.id.sos1, yourDrawable);
+            remoteViews.setImageViewBitmap(R.id.sos1, contactPicture);
         }
 
         String numberTwo = sharedPrefs.getString("pref_numberTwoKey", "Champ non renseigné");
         String[] texteTwo = numberTwo.split(delimeter);
         if (texteTwo.length == 3) {
             Uri uriPicture = Uri.parse(texteTwo[2]);
-            Bitmap yourDrawable = null;
+            Bitmap contactPicture = null;
             try {
                 InputStream picture = context.getContentResolver().openInputStream(uriPicture);
-                yourDrawable = BitmapFactory.decodeStream(picture);
+                contactPicture = BitmapFactory.decodeStream(picture);
                 picture.close();
             } catch (IOException ignored) {
             }
-            remoteViews.setImageViewBitmap(R.id.sos2, yourDrawable);
+            remoteViews.setImageViewBitmap(R.id.sos2, contactPicture);
         }
 
         String numberThree = sharedPrefs.getString("pref_numberThreeKey", "Champ non renseigné");
         String[] texteThree = numberThree.split(delimeter);
         if (texteThree.length == 3) {
             Uri uriPicture = Uri.parse(texteThree[2]);
-            Bitmap yourDrawable = null;
+            Bitmap contactPicture = null;
             try {
                 InputStream picture = context.getContentResolver().openInputStream(uriPicture);
-                yourDrawable = BitmapFactory.decodeStream(picture);
+                contactPicture = BitmapFactory.decodeStream(picture);
                 picture.close();
             } catch (IOException ignored) {
             }
-            remoteViews.setImageViewBitmap(R.id.sos3, yourDrawable);
+            remoteViews.setImageViewBitmap(R.id.sos3, contactPicture);
         }
         String numberFour = sharedPrefs.getString("pref_numberFourKey", "Champ non renseigné");
         String[] texteFour = numberFour.split(delimeter);
         if (texteFour.length == 3) {
             Uri uriPicture = Uri.parse(texteFour[2]);
-            Bitmap yourDrawable = null;
+            Bitmap contactPicture = null;
             try {
                 InputStream picture = context.getContentResolver().openInputStream(uriPicture);
-                yourDrawable = BitmapFactory.decodeStream(picture);
+                contactPicture = BitmapFactory.decodeStream(picture);
                 picture.close();
             } catch (IOException ignored) {
             }
-            remoteViews.setImageViewBitmap(R.id.sos112, yourDrawable);
+            remoteViews.setImageViewBitmap(R.id.sos112, contactPicture);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Intent svcIntent = new Intent(context, WidgetService.class);
