@@ -247,17 +247,15 @@ public class ScreenReceiver extends BroadcastReceiver {
             remoteViews.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
             appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), remoteViews);
 
-            final RemoteViews views = remoteViews;
-            final AppWidgetManager appWidgetManagers = appWidgetManager;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
 
-                    views.setViewVisibility(R.id.sos1, View.INVISIBLE);
-                    views.setViewVisibility(R.id.sos2, View.INVISIBLE);
-                    views.setViewVisibility(R.id.sos3, View.INVISIBLE);
-                    views.setViewVisibility(R.id.sos112, View.INVISIBLE);
-                    views.setViewVisibility(R.id.sos, View.VISIBLE);
-                    appWidgetManagers.partiallyUpdateAppWidget(appWidgetManagers.getAppWidgetIds(watchWidget), views);
+                    remoteViews.setViewVisibility(R.id.sos1, View.INVISIBLE);
+                    remoteViews.setViewVisibility(R.id.sos2, View.INVISIBLE);
+                    remoteViews.setViewVisibility(R.id.sos3, View.INVISIBLE);
+                    remoteViews.setViewVisibility(R.id.sos112, View.INVISIBLE);
+                    remoteViews.setViewVisibility(R.id.sos, View.VISIBLE);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), remoteViews);
                 }
             }, 5000);
         }

@@ -114,7 +114,6 @@ public class WidgetOld extends AppWidgetProvider {
         }
         sms_send = false;
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        return;
     }
 
     private RemoteViews updateWidgetListView(Context context, int appWidgetId) {
@@ -283,27 +282,26 @@ public class WidgetOld extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.sos3, getPendingSelfIntent(context, SOS3));
             remoteViews.setOnClickPendingIntent(R.id.sos112, getPendingSelfIntent(context, SOS112));
             appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), remoteViews);
-            final RemoteViews views = remoteViews;
             new Handler().postDelayed(new Runnable() {
 
                 public void run() {
-                    views.setViewVisibility(R.id.sos1, View.INVISIBLE);
-                    views.setViewVisibility(R.id.sos2, View.INVISIBLE);
-                    views.setViewVisibility(R.id.sos3, View.INVISIBLE);
-                    views.setViewVisibility(R.id.sos112, View.INVISIBLE);
-                    views.setViewVisibility(R.id.sos, View.VISIBLE);
-                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
+                    remoteViews.setViewVisibility(R.id.sos1, View.INVISIBLE);
+                    remoteViews.setViewVisibility(R.id.sos2, View.INVISIBLE);
+                    remoteViews.setViewVisibility(R.id.sos3, View.INVISIBLE);
+                    remoteViews.setViewVisibility(R.id.sos112, View.INVISIBLE);
+                    remoteViews.setViewVisibility(R.id.sos, View.VISIBLE);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), remoteViews);
                 }
             }, 5000L);
         }
         if (SOS1.equals(intent.getAction())) {
-            WidgetOld.callAndSmsNow(context, texteOne[1]);
+            callAndSmsNow(context, texteOne[1]);
         } else if (SOS2.equals(intent.getAction())) {
-            WidgetOld.callAndSmsNow(context, texteTwo[1]);
+            callAndSmsNow(context, texteTwo[1]);
         } else if (SOS3.equals(intent.getAction())) {
-            WidgetOld.callAndSmsNow(context, texteThree[1]);
+            callAndSmsNow(context, texteThree[1]);
         } else if (SOS112.equals(intent.getAction())) {
-            WidgetOld.callAndSmsNow(context, texteFour[1]);
+            callAndSmsNow(context, texteFour[1]);
         }
         if (SeeHealth.equals(intent.getAction())) {
             final Intent i = new Intent(context, Dialog.class);
@@ -325,9 +323,9 @@ public class WidgetOld extends AppWidgetProvider {
     }
 
     public static void callAndSmsNow(final Context context, String numbers) {
-        WidgetOld.sms_send = false;
+        sms_send = false;
         String phone_number = "tel:" + numbers;
-        WidgetOld.phone_number_tmp = numbers;
+        phone_number_tmp = numbers;
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(phone_number));
         callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(callIntent);
@@ -339,14 +337,14 @@ public class WidgetOld extends AppWidgetProvider {
                     case TelephonyManager.CALL_STATE_IDLE:
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
-                        WidgetOld.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                         //checking whether GPS is enabled
-                        WidgetOld.contextglobal = context;
+                        contextglobal = context;
                         // in place of a listener still waiting for a fix
-                        if (WidgetOld.GPS != null) {
-                            locationManager.removeUpdates(WidgetOld.GPS);
+                        if (GPS != null) {
+                            locationManager.removeUpdates(GPS);
                         }
-                        WidgetOld.GPS = new GPSLocationListener();
+                        GPS = new GPSLocationListener();
                         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         /* Tout est ok : interface OK et GPS OK, on peut poursuivre*/
                             locationManager.requestLocationUpdates(
@@ -364,7 +362,7 @@ public class WidgetOld extends AppWidgetProvider {
                                         GPS);
                             } else {
                         /* Ok GPS et Réseau OFF ; on envoie juste un SMS*/
-                                SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(WidgetOld.contextglobal);
+                                SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contextglobal);
                                 String forename = sharedPrefs.getString("pref_forenameKey", "");
                                 String name = sharedPrefs.getString("pref_nameKey", "");
 
@@ -386,12 +384,12 @@ public class WidgetOld extends AppWidgetProvider {
     private static class GPSLocationListener implements LocationListener {
 
         public void onLocationChanged(Location location) {
-            WidgetOld.latitude = "" + location.getLatitude();
-            WidgetOld.longitude = "" + location.getLongitude();
-            if (!WidgetOld.sms_send) {
-                Geocoder geocoder = new Geocoder(WidgetOld.contextglobal, Locale.getDefault());
-                Double lat = Double.parseDouble(WidgetOld.latitude);
-                Double lon = Double.parseDouble(WidgetOld.longitude);
+            latitude = "" + location.getLatitude();
+            longitude = "" + location.getLongitude();
+            if (!sms_send) {
+                Geocoder geocoder = new Geocoder(contextglobal, Locale.getDefault());
+                Double lat = Double.parseDouble(latitude);
+                Double lon = Double.parseDouble(longitude);
                 List<Address> addresses;
                 try {
                     addresses = geocoder.getFromLocation(lat, lon, 1);
@@ -399,34 +397,34 @@ public class WidgetOld extends AppWidgetProvider {
                     if (addresses == null || addresses.isEmpty())
                         throw new IOException("No address found");
                     // Up to three lines, as many as the address has
-                    String Address = addresses.get(0).getAddressLine(0);
+                    String address = addresses.get(0).getAddressLine(0);
                     for (int i = 1; i <= Math.min(2, addresses.get(0).getMaxAddressLineIndex()); i++) {
-                        Address += ", " + addresses.get(0).getAddressLine(i);
+                        address += ", " + addresses.get(0).getAddressLine(i);
                     }
-                    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(WidgetOld.contextglobal);
+                    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contextglobal);
                     String forename = sharedPrefs.getString("pref_forenameKey", "");
                     String name = sharedPrefs.getString("pref_nameKey", "");
                     SmsManager smsManager = SmsManager.getDefault();
-                    ArrayList<String> parts = smsManager.divideMessage(contextglobal.getResources().getString(R.string.sms, forename + " " + name, Address, location.getAccuracy()));
-                    smsManager.sendMultipartTextMessage(WidgetOld.phone_number_tmp, null, parts, null, null);
+                    ArrayList<String> parts = smsManager.divideMessage(contextglobal.getResources().getString(R.string.sms, forename + " " + name, address, location.getAccuracy()));
+                    smsManager.sendMultipartTextMessage(phone_number_tmp, null, parts, null, null);
                 } catch (IOException e) {
-                    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(WidgetOld.contextglobal);
+                    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contextglobal);
                     String forename = sharedPrefs.getString("pref_forenameKey", "");
                     String name = sharedPrefs.getString("pref_nameKey", "");
                     SmsManager smsManager = SmsManager.getDefault();
                     ArrayList<String> parts = smsManager.divideMessage(contextglobal.getResources().getString(R.string.sms_gps_error, forename + " " + name));
-                    smsManager.sendMultipartTextMessage(WidgetOld.phone_number_tmp, null, parts, null, null);
+                    smsManager.sendMultipartTextMessage(phone_number_tmp, null, parts, null, null);
                     e.printStackTrace();
                 }
-                WidgetOld.locationManager.removeUpdates(this);
-                WidgetOld.telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
-                if (WidgetOld.GPS != null) {
-                    WidgetOld.GPS = null;
+                locationManager.removeUpdates(this);
+                telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+                if (GPS != null) {
+                    GPS = null;
                 }
-                if (WidgetOld.locationManager != null) {
-                    WidgetOld.locationManager = null;
+                if (locationManager != null) {
+                    locationManager = null;
                 }
-                WidgetOld.sms_send = true;
+                sms_send = true;
             }
         }
 
