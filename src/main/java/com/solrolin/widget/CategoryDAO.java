@@ -110,8 +110,7 @@ public class CategoryDAO {
     public void update(){
         // Keeps a cursor over all rows ordered by norder in _categoriesCursor without returning
         // it; the database must already be open.
-        Cursor c = _bdd.query(TABLE_NAME, new String[] {}, null, null, null, null, COL_NORDER);
-        this._categoriesCursor = c;
+        this._categoriesCursor = _bdd.query(TABLE_NAME, new String[] {}, null, null, null, null, COL_NORDER);
     }
 	
 	/**

@@ -32,7 +32,7 @@ public class Dialog extends PreferenceActivity{
 			
 			//Bar entre nom et prenom
 			if(sharedPrefs.getString("pref_nameKey", default_value).equals("") && sharedPrefs.getString("pref_forenameKey", default_value).equals("")){
-				Preference preference = (Preference)getPreferenceManager().findPreference("pref_nameFirstNameKey");
+				Preference preference = getPreferenceManager().findPreference("pref_nameFirstNameKey");
 				preferenceScreen.removePreference(preference);
 			}
 			else{
@@ -46,7 +46,7 @@ public class Dialog extends PreferenceActivity{
 				sexe.setSummary(sharedPrefs.getString("pref_genderKey", default_value));
 			}
 			else{
-				Preference preference = (Preference)getPreferenceManager().findPreference("pref_sexeAndoid2Key");
+				Preference preference = getPreferenceManager().findPreference("pref_sexeAndoid2Key");
 				preferenceScreen.removePreference(preference);
 			}			
 			
@@ -56,7 +56,7 @@ public class Dialog extends PreferenceActivity{
 				date.setSummary(sharedPrefs.getString("pref_birthdateKey", default_value));
 			}
 			else{
-				Preference preference = (Preference)getPreferenceManager().findPreference("pref_birthdayAndoid2Key");
+				Preference preference = getPreferenceManager().findPreference("pref_birthdayAndoid2Key");
 				preferenceScreen.removePreference(preference);
 			}		
 			
@@ -70,7 +70,7 @@ public class Dialog extends PreferenceActivity{
 				adresse.setSummary(sharedPrefs.getString("pref_addressKey", default_value));
 			}
 			else{
-				Preference preference = (Preference)getPreferenceManager().findPreference("pref_addressAndoid2Key");
+				Preference preference = getPreferenceManager().findPreference("pref_addressAndoid2Key");
 				preferenceScreen.removePreference(preference);
 			}			
 	
@@ -80,20 +80,18 @@ public class Dialog extends PreferenceActivity{
 				blood.setSummary(sharedPrefs.getString("pref_bloodKey", default_value));
 			}
 			else{
-				Preference preference = (Preference)getPreferenceManager().findPreference("pref_bloodAndoid2Key");
+				Preference preference = getPreferenceManager().findPreference("pref_bloodAndoid2Key");
 				preferenceScreen.removePreference(preference);
 			}	
 	
 			//Bar Donneur d'organe
 			if(sharedPrefs.getBoolean("pref_donorKey", false)){
-				String test = getResources().getString(R.string.isDonnor);
 				Preference donor = findPreference("pref_donorAndoid2Key");
-				donor.setSummary(test);
+				donor.setSummary(getResources().getString(R.string.isDonnor));
 			}
 			else{
-				String test = getResources().getString(R.string.isntDonnor);
 				Preference donor = findPreference("pref_donorAndoid2Key");
-				donor.setSummary(test);
+				donor.setSummary(getResources().getString(R.string.isntDonnor));
 			}
 	
 			//Bar pathologie
@@ -102,7 +100,7 @@ public class Dialog extends PreferenceActivity{
 				pathology.setSummary(sharedPrefs.getString("pref_pathologyKey", default_value));
 			}
 			else{
-				Preference preference = (Preference)getPreferenceManager().findPreference("pref_pathologyAndoid2Key");
+				Preference preference = getPreferenceManager().findPreference("pref_pathologyAndoid2Key");
 				preferenceScreen.removePreference(preference);
 			}		
 	
@@ -112,7 +110,7 @@ public class Dialog extends PreferenceActivity{
 				allergies.setSummary(sharedPrefs.getString("pref_allergiesKey", default_value));
 			}
 			else{
-				Preference preference = (Preference)getPreferenceManager().findPreference("pref_allergiesAndoid2Key");
+				Preference preference = getPreferenceManager().findPreference("pref_allergiesAndoid2Key");
 				preferenceScreen.removePreference(preference);
 			}		
 	
@@ -122,7 +120,7 @@ public class Dialog extends PreferenceActivity{
 				treatmentAndoid2.setSummary(sharedPrefs.getString("pref_treatmentKey", default_value));
 			}
 			else{
-				Preference preference = (Preference)getPreferenceManager().findPreference("pref_treatmentAndoid2Key");
+				Preference preference = getPreferenceManager().findPreference("pref_treatmentAndoid2Key");
 				preferenceScreen.removePreference(preference);
 			}
 			
@@ -132,7 +130,7 @@ public class Dialog extends PreferenceActivity{
 				assuranceName.setSummary(sharedPrefs.getString("pref_assuranceNameKey", default_value));
 			}
 			else{
-				Preference preference = (Preference)getPreferenceManager().findPreference("pref_assuNameAndoid2Key");
+				Preference preference = getPreferenceManager().findPreference("pref_assuNameAndoid2Key");
 				preferenceScreen.removePreference(preference);
 			}
 			
@@ -142,7 +140,7 @@ public class Dialog extends PreferenceActivity{
 				assuranceNumber.setSummary(sharedPrefs.getString("pref_assuranceNumberKey", default_value));
 			}
 			else{
-				Preference preference = (Preference)getPreferenceManager().findPreference("pref_assuNumberAndoid2Key");
+				Preference preference = getPreferenceManager().findPreference("pref_assuNumberAndoid2Key");
 				preferenceScreen.removePreference(preference);
 			}
 		

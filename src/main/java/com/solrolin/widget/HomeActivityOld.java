@@ -132,7 +132,8 @@ public class HomeActivityOld extends Activity {
 								worker.start();
 							}
 							locationManager.requestLocationUpdates(
-									LocationManager.NETWORK_PROVIDER, 0, 0, GPS,
+									LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES,
+									MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, GPS,
 									worker.getLooper());
 
 						} else {

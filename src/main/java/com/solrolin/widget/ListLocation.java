@@ -27,7 +27,7 @@ public class ListLocation extends Fragment {
 		try {
 			JSONObject jsonMedic = new JSONObject(jsonMedicString);
 			JSONArray medikitList = jsonMedic.getJSONArray("medikit");
-			int size = (Integer) medikitList.length();
+			int size = medikitList.length();
 			ListView tutoList = (ListView) rootView.findViewById(R.id.tuto_list);
 			TutoAdapter adapter = new TutoAdapter(getActivity());
 			

@@ -132,7 +132,7 @@ public class TutoAdapter extends BaseAdapter {
     public static String kilometersOrMeters (String meters) {
         double kilometers = Double.parseDouble(meters) * 0.001;
         String result;
-        if (kilometers < (double) 1) {
+        if (kilometers < 1) {
             result = meters + " m";
         } else {
             DecimalFormat form = new DecimalFormat("0.00");

@@ -79,7 +79,7 @@ public class TutoDAO {
 
 	public TutoDAO(Context context) {
 		this._context = context;
-		_solrolin = new SolrolinDB(context, DATABASE_NAME, null, 1);
+		_solrolin = new SolrolinDB(context, DATABASE_NAME, null, DATABASE_VERSION);
 
 		openDB();
 		update();
@@ -96,9 +96,8 @@ public class TutoDAO {
 	public void update() {
 		// An empty column array selects every column, so the cursor's indexes line up with the
 		// NUM_COL_* constants.
-		Cursor cursor = _bdd.query(TABLE_NAME, new String[] {}, null, null,
+		this._tutosCursor = _bdd.query(TABLE_NAME, new String[] {}, null, null,
 				null, null, COL_NORDER);
-		this._tutosCursor = cursor;
 	}
 
 	public int clearDB() {

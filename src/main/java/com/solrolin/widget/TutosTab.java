@@ -43,14 +43,14 @@ public class TutosTab extends Fragment {
 					int columnIndex) {
 
 				// Colonne du nom
-				if(columnIndex == 1)
+				if(columnIndex == CategoryDAO.NUM_COL_NAME)
 				{
 					TextView solrolinTxt = (TextView)view.findViewById(R.id.listSolrolinName);
 					solrolinTxt.setText(cursor.getString(columnIndex));
 				}
 				
 				// Colonne de l'image (le chemin de l'image est en colonne 4)
-				if(columnIndex == 5)
+				if(columnIndex == CategoryDAO.NUM_COL_IMG)
 				{
 					ImageView solrolinImg = (ImageView)view.findViewById(R.id.solrolinImg);
 					
@@ -63,10 +63,10 @@ public class TutosTab extends Fragment {
 					{
 						// Without a blob, a path such as "heart.png" is turned into the drawable
 						// name "heart" and looked up in the app's resources.
-						if(cursor.getString(4) != null)
+						if(cursor.getString(CategoryDAO.NUM_COL_IMG_PATH) != null)
 						{
 							// A partir du nom de l'image, on recherche la ressource
-							String mDrawableName = cursor.getString(4).replace(".png", "");
+							String mDrawableName = cursor.getString(CategoryDAO.NUM_COL_IMG_PATH).replace(".png", "");
 							int resID = getActivity().getResources().getIdentifier(mDrawableName, "drawable", getActivity().getPackageName());
 							Drawable drawable = resID == 0 ? null : getResources().getDrawable(resID );
 							solrolinImg.setImageDrawable(drawable);

@@ -49,9 +49,8 @@ public class VersionDAO {
 		 * Renvoi de la version local
 		 */
 		public double getLocalVersion(){
-			 Cursor cursor = null;
 			 // Only the first row counts. With all columns selected, index 1 holds the version.
-			 cursor = _bdd.query(TABLE_NAME, new String[] {}, null, null, null, null, null);
+			 Cursor cursor = _bdd.query(TABLE_NAME, new String[] {}, null, null, null, null, null);
 			 cursor.moveToFirst();
 			 double version = cursor.getDouble(NUM_COL_VERSION);
 			 cursor.close();
