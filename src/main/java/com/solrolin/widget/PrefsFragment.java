@@ -299,8 +299,6 @@ public class PrefsFragment extends PreferenceFragment
                         Drawable contactPicture;
                         String picPath = "";
 
-                        PreferenceManager.getDefaultSharedPreferences(getActivity());
-
                         /** On recupere l'image de la personne selectionnee */
 
                         /** Si la recherche par numero echoue, c'est la photo du contact choisi */

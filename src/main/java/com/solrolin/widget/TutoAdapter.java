@@ -136,8 +136,7 @@ public class TutoAdapter extends BaseAdapter {
             result = meters + " m";
         } else {
             DecimalFormat form = new DecimalFormat("0.00");
-            String FormattedText=form.format(kilometers);
-            result = FormattedText + " km";
+            result = form.format(kilometers) + " km";
         }
         return result;
     }
@@ -164,12 +163,8 @@ public class TutoAdapter extends BaseAdapter {
 
             if (this.longitude != null && this.latitude != null) {
                 // Build a geo: Uri with a labelled query and open it with a map app.
-                String latitude = this.latitude;
-                String longitude = this.longitude;
-                String label = this.name;
-
                 String uriBegin = "geo:" + latitude + "," + longitude;
-                String query = latitude + "," + longitude + "(" + label + ")";
+                String query = latitude + "," + longitude + "(" + name + ")";
                 String encodedQuery = Uri.encode(query);
                 String uriString = uriBegin + "?q=" + encodedQuery + "&z=16";
                 Uri uri = Uri.parse(uriString);
