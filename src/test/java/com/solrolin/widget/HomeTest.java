@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 15: the home screens, their menu and About. */
+/** The home screens, their menu and About. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -8,7 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: the identity table of MySqlDatabase, beside the database that MainPrincipal opens. */
+/** The identity table of MySqlDatabase, beside the database that MainPrincipal opens. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentiteTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the health profile, the emergency contacts and the health summary. */
+/** The health profile, the emergency contacts and the health summary. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start, not a test of a job: opens the app as the phone's launcher would, with the data API
+ * The start, not a test: opens the app as the phone's launcher would, with the data API
  * stand-in running, and prints what the screen then shows. The README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)

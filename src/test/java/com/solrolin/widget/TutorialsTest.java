@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: categories, tutorials and pages, on the data that an update stores. */
+/** Categories, tutorials and pages, on the data that an update stores. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 13 and 14: the local tutorial database filled from the data API. */
+/** The local tutorial database filled from the data API. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

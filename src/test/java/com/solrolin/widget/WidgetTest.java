@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 12: the home-screen widgets, the SOS call and SMS, Services and ScreenReceiver. */
+/** The home-screen widgets, the SOS call and SMS, Services and ScreenReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
